@@ -1,0 +1,6 @@
+package dev.raltazo.app.ui.screens.budgets
+
+/**
+ * Whether a budget PDF is opened or shared.
+ */
+enum class PdfAction { OPEN, SHARE }
