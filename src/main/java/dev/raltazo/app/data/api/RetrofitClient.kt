@@ -15,6 +15,12 @@ object RetrofitClient {
     @Volatile private var apiServiceInstance: ApiService? = null
     @Volatile private var okHttpClientInstance: OkHttpClient? = null
 
+    /**
+     * The API base, read by ApiService and LvwsRepository.projectMediaUrl. Runs and tests point it
+     * at another server before the first call.
+     */
+    @Volatile var baseUrl: String = "https://app.example/api/mobile/v1/"
+
     fun getInstance(tokenStore: TokenStore): ApiService {
         return apiServiceInstance ?: synchronized(this) {
             apiServiceInstance ?: buildRetrofit(tokenStore).create(ApiService::class.java).also {
@@ -51,7 +57,7 @@ object RetrofitClient {
         // Retrofit requires the base URL to end in "/", or build() throws. The client here is new,
         // not okHttpClientInstance.
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://app.example/api/mobile/v1/")
+            .baseUrl(baseUrl)
             .client(buildOkHttpClient(tokenStore))
             .addConverterFactory(GsonConverterFactory.create())
             .build()

@@ -3,6 +3,7 @@ package dev.raltazo.app.data.repository
 import com.google.gson.Gson
 
 import dev.raltazo.app.data.api.ApiService
+import dev.raltazo.app.data.api.RetrofitClient
 import dev.raltazo.app.data.api.models.ApiErrorBody
 import dev.raltazo.app.data.api.models.AppUpdateInfo
 import dev.raltazo.app.data.api.models.BudgetDetail
@@ -135,7 +136,7 @@ class LvwsRepository(
      * The download flag is sent as 1 or 0.
      */
     fun projectMediaUrl(projectId: Int, mediaId: Int, download: Boolean = false): String =
-        "${"https://portal.example/api/mobile/v1/".trimEnd('/')}/projects/$projectId/media/$mediaId/file?download=${if (download) 1 else 0}"
+        "${RetrofitClient.baseUrl.trimEnd('/')}/projects/$projectId/media/$mediaId/file?download=${if (download) 1 else 0}"
 
     // ─── Budgets ──────────────────────────────────────────────────────────────
 
@@ -196,8 +197,14 @@ class LvwsRepository(
     /**
      * Same rule as getContract, with its own fallback message.
      */
-    suspend fun saveContractClientTaxId(id: Int, nif: String): ApiResult<Contract> {
-        val result = safeCall { api.saveContractClientTaxId(id, ClientTaxIdRequest(nif)) }
+    suspend fun saveContractClientTaxId(
+        id: Int,
+        nif: String,
+        vatId: String? = null,
+        billingEmail: String? = null,
+        address: String? = null,
+    ): ApiResult<Contract> {
+        val result = safeCall { api.saveContractClientTaxId(id, ClientTaxIdRequest(nif, vatId, billingEmail, address)) }
         return when (result) {
             is ApiResult.Success -> result.data.contract?.let { ApiResult.Success(it) }
                 ?: ApiResult.Error(result.data.error ?: "No se pudo guardar el DNI/CIF")
@@ -352,7 +359,7 @@ class LvwsRepository(
 
     private fun <T, R> ApiResult<T>.map(transform: (T) -> R): ApiResult<R> = when (this) {
         is ApiResult.Success -> ApiResult.Success(transform(data))
-        is ApiResult.Error -> ApiResult.Error(error, code)
+        is ApiResult.Error -> ApiResult.Error(message, code)
     }
 
     /**
@@ -366,6 +373,6 @@ class LvwsRepository(
             if (mapped != null) ApiResult.Success(mapped)
             else ApiResult.Error("No se ha encontrado el recurso solicitado.")
         }
-        is ApiResult.Error -> ApiResult.Error(error, code)
+        is ApiResult.Error -> ApiResult.Error(message, code)
     }
 }

@@ -1,5 +1,7 @@
 package dev.raltazo.app.data.api.models
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Every field has a default, so the class can be built with no arguments. An absent id reads as 0,
  * has_signature as false, and all text fields as null. Callers must therefore null-check
@@ -30,5 +32,7 @@ data class Contract(
     val created_at: String? = null,
     val updated_at: String? = null,
     val sent_at: String? = null,
-    val has_signature: Boolean = false
+    val has_signature: Boolean = false,
+    /** The contract asks for a VAT ID besides the NIF (foreign or intra-EU clients). */
+    @SerializedName("requires_vat_id") val requiresVatId: Boolean = false,
 )

@@ -100,7 +100,7 @@ fun LoginScreen(
             onValueChange = { password = it; model.clearError() },
             label = "Contraseña",
             keyboardType = KeyboardType.Password,
-            password = true,
+            isPassword = true,
         )
 
         // The banner is shown only while the error is non-null.

@@ -74,8 +74,8 @@ fun BudgetDetailScreen(token: String, onBack: () -> Unit) {
     }
 
     // Presents the payment sheet once both the client secret and the publishable key are available.
-    LaunchedEffect(state.paymentClientSecret, state.publishableKey) {
-        val clientSecret = state.paymentClientSecret
+    LaunchedEffect(state.clientSecret, state.publishableKey) {
+        val clientSecret = state.clientSecret
         val publishableKey = state.publishableKey
         if (clientSecret != null && publishableKey != null) {
             // The publishable key must be registered with PaymentConfiguration before the sheet is
@@ -132,8 +132,8 @@ fun BudgetDetailScreen(token: String, onBack: () -> Unit) {
                         onAccept = vm::accept,
                         onReject = vm::reject,
                         onPromoCodeChange = vm::onPromoCodeChange,
-                        onCheckPromo = vm::checkPromo,
-                        onPayDeposit = vm::payDeposit
+                        onCheckPromo = vm::checkPromoCode,
+                        onPayDeposit = vm::startDepositPayment
                     )
                 }
             }
@@ -194,24 +194,24 @@ private fun BudgetDetailContent(
             }
         }
 
-        if (state.respondMessage != null) InlineBanner(state.respondMessage, success = true)
-        if (state.respondError != null) InlineBanner(state.respondError, success = false)
+        if (state.successMessage != null) InlineBanner(state.successMessage, success = true)
+        if (state.actionError != null) InlineBanner(state.actionError, success = false)
 
         if (canRespond) {
             Spacer(modifier = Modifier.height(20.dp))
             Text("¿Qué quieres hacer?", style = MaterialTheme.typography.titleMedium, color = lvTextWhite)
             Spacer(modifier = Modifier.height(12.dp))
-            GradientButton("Aceptar presupuesto", loading = state.respondLoading, onClick = onAccept)
+            GradientButton("Aceptar presupuesto", loading = state.isResponding, onClick = onAccept)
             Spacer(modifier = Modifier.height(10.dp))
             // Rejecting is disabled while a response is in flight, matching the loading state of
             // the accept button.
-            SecondaryButton("Rechazar presupuesto", enabled = !state.respondLoading, onClick = onReject)
+            SecondaryButton("Rechazar presupuesto", enabled = !state.isResponding, onClick = onReject)
         }
 
         // The deposit card shows for budgets that can still be answered or are already accepted.
         // It hides while a client secret is set, so nobody can start a second payment while the
         // sheet is being presented.
-        if ((canRespond || budget.status == "accepted") && state.paymentClientSecret == null && hasDeposit) {
+        if ((canRespond || budget.status == "accepted") && state.clientSecret == null && hasDeposit) {
             Spacer(modifier = Modifier.height(20.dp))
             LvwsCard {
                 Column(modifier = Modifier.padding(16.dp)) {
@@ -219,7 +219,7 @@ private fun BudgetDetailContent(
                     Text("Importe del anticipo: ${Formatters.eur(budget.deposit_amount)}", style = MaterialTheme.typography.bodyLarge, color = lvTextWhite, modifier = Modifier.padding(top = 8.dp, bottom = 12.dp))
                     LvwsTextField(value = state.promoCode, onValueChange = onPromoCodeChange, label = "Código promocional (opcional)")
                     Spacer(modifier = Modifier.height(8.dp))
-                    SecondaryButton("Aplicar código", enabled = !state.promoChecking, onClick = onCheckPromo)
+                    SecondaryButton("Aplicar código", enabled = !state.isCheckingPromo, onClick = onCheckPromo)
                     if (state.promoError != null) InlineBanner(state.promoError, success = false)
                     // The discounted amount is only displayed here. Paying is still started
                     // through onPayDeposit.
@@ -229,7 +229,7 @@ private fun BudgetDetailContent(
                     Spacer(modifier = Modifier.height(12.dp))
                     // The button stays in its loading state through both preparing the intent and
                     // confirming the completed payment.
-                    GradientButton("Pagar anticipo con tarjeta", loading = state.preparingPayment || state.confirmingPayment, onClick = onPayDeposit)
+                    GradientButton("Pagar anticipo con tarjeta", loading = state.isLoadingPayment || state.isConfirmingPayment, onClick = onPayDeposit)
                 }
             }
         }

@@ -30,13 +30,13 @@ class BudgetDetailViewModel(
         viewModelScope.launch {
             // The error is cleared at the start so a message from an earlier failed load does not
             // stay visible during a retry.
-            _state.value = _state.value.copy(isLoading = true, error = null)
+            _state.value = _state.value.copy(loading = true, error = null)
             when (val result = repository.getBudget(token)) {
                 is ApiResult.Success -> _state.value = _state.value.copy(
-                    isLoading = false, budget = result.data,
+                    loading = false, budget = result.data,
                 )
                 is ApiResult.Error -> _state.value = _state.value.copy(
-                    isLoading = false, error = result.message,
+                    loading = false, error = result.message,
                 )
             }
         }
@@ -162,7 +162,7 @@ class BudgetDetailViewModel(
                         isLoadingPayment = false,
                         clientSecret = secret,
                         paymentIntentId = piResult.data.payment_intent_id,
-                        stripePubKey = pubKey,
+                        publishableKey = pubKey,
                     )
                 }
                 is ApiResult.Error -> _state.value = _state.value.copy(
@@ -187,7 +187,7 @@ class BudgetDetailViewModel(
                         isConfirmingPayment = false,
                         clientSecret = null,
                         paymentIntentId = null,
-                        paymentSuccess = r.data.message ?: "Anticipo pagado correctamente",
+                        paymentSuccessMessage = r.data.message ?: "Anticipo pagado correctamente",
                     )
                     load()
                 }

@@ -23,7 +23,7 @@ internal fun ContractDetailActions(
     // The spinner takes precedence, so both PDF buttons are hidden while a download is running and
     // no second download can be started from here.
     when {
-        state.value.downloadingPdf -> CircularProgressIndicator(
+        state.value.isPdfLoading -> CircularProgressIndicator(
             modifier = Modifier.padding(end = 12.dp).height(20.dp),
             strokeWidth = 2.dp,
             color = LvCyan,

@@ -43,6 +43,7 @@ import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import dev.raltazo.app.data.AppContainer
 import dev.raltazo.app.ui.components.ErrorView
@@ -159,8 +160,8 @@ fun ContractDetailScreen(contractId: Int, onBack: () -> Unit) {
                                 style = MaterialTheme.typography.labelMedium
                             )
                             LvwsTextField(
-                                value = state.clientNif,
-                                onValueChange = vm::onClientNifChange,
+                                value = state.taxId,
+                                onValueChange = vm::updateTaxId,
                                 label = "NIF/CIF",
                                 placeholder = "Ej. 12345678Z o B12345678"
                             )
@@ -189,9 +190,9 @@ fun ContractDetailScreen(contractId: Int, onBack: () -> Unit) {
                             // The button is disabled while saving, so a second tap cannot send a
                             // duplicate request.
                             GradientButton(
-                                text = if (state.taxIdSaving) "Guardando…" else "Guardar datos y firmar",
-                                loading = state.taxIdSaving,
-                                enabled = !state.taxIdSaving,
+                                text = if (state.savingTaxId) "Guardando…" else "Guardar datos y firmar",
+                                loading = state.savingTaxId,
+                                enabled = !state.savingTaxId,
                                 onClick = vm::saveTaxId
                             )
                         }
@@ -199,6 +200,7 @@ fun ContractDetailScreen(contractId: Int, onBack: () -> Unit) {
                         // ── Datos del contrato ───────────────────────────
                         LvwsCard {
                             Text("Contrato ${c.contract_number ?: ""}", color = lvTextWhite, style = MaterialTheme.typography.titleMedium)
+                            ContractBodySection(c)
                         }
 
                         // ── Firma ────────────────────────────────────────
@@ -209,7 +211,7 @@ fun ContractDetailScreen(contractId: Int, onBack: () -> Unit) {
                             }
                             LvwsTextField(
                                 value = state.signerName,
-                                onValueChange = vm::onSignerNameChange,
+                                onValueChange = vm::updateSignerName,
                                 label = "Nombre del firmante"
                             )
                             Text("Dibuja tu firma", color = lvTextMuted, style = MaterialTheme.typography.labelMedium)

@@ -11,6 +11,9 @@ data class ContractDetailUiState(
     /** The signer's own input (controlled fields, edited by the user). */
     val signerName: String = "",
     val taxId: String = "",
+    val clientVatId: String = "",
+    val billingEmail: String = "",
+    val clientAddress: String = "",
     val needsTaxId: Boolean = false,
     val savingTaxId: Boolean = false,
     val taxIdError: String? = null,
@@ -22,7 +25,7 @@ data class ContractDetailUiState(
     val signSuccess: String? = null,
 
     /** PDF preview / download state. */
-    val downloadingPdf: Boolean = false,
+    val isPdfLoading: Boolean = false,
     val pdfBytes: ByteArray? = null,
     val pdfAction: ContractPdfAction? = null,
     val pdfFileName: String? = null,

@@ -26,11 +26,11 @@ class ContractDetailViewModel(
     fun load() {
         viewModelScope.launch {
             // Clears earlier load and sign errors so they don't outlive a retry.
-            _state.value = _state.value.copy(isLoading = true, error = null, signError = null)
+            _state.value = _state.value.copy(loading = true, error = null, signError = null)
             when (val result = repository.getContract(contractId)) {
                 is ApiResult.Success -> applyContract(result.data)
                 is ApiResult.Error -> {
-                    _state.value = _state.value.copy(isLoading = false, error = result.message)
+                    _state.value = _state.value.copy(loading = false, error = result.message)
                 }
             }
         }
@@ -44,7 +44,7 @@ class ContractDetailViewModel(
         // Any tax id the user has already typed wins over the server value. The server NIF only
         // fills an empty field.
         _state.value = _state.value.copy(
-            isLoading = loading,
+            loading = loading,
             contract = c,
             signerName = c.signer_name?.ifBlank { null } ?: c.client_name.orEmpty(),
             taxId = _state.value.taxId.ifBlank { nif },
@@ -61,6 +61,18 @@ class ContractDetailViewModel(
         _state.value = _state.value.copy(taxId = value, taxIdError = null)
     }
 
+    fun onClientVatIdChange(value: String) {
+        _state.value = _state.value.copy(clientVatId = value, taxIdError = null)
+    }
+
+    fun onBillingEmailChange(value: String) {
+        _state.value = _state.value.copy(billingEmail = value, taxIdError = null)
+    }
+
+    fun onClientAddressChange(value: String) {
+        _state.value = _state.value.copy(clientAddress = value, taxIdError = null)
+    }
+
     fun saveTaxId() {
         // Only trimmed, not normalized. Separators stripped by isValidTaxId are still sent to the
         // server.
@@ -70,20 +82,27 @@ class ContractDetailViewModel(
             return
         }
         viewModelScope.launch {
-            _state.value = _state.value.copy(isSaving = true, taxIdError = null, taxIdMessage = null)
-            when (val result = repository.saveContractClientTaxId(contractId, dni)) {
+            _state.value = _state.value.copy(savingTaxId = true, taxIdError = null, taxIdSuccess = null)
+            val s = _state.value
+            when (val result = repository.saveContractClientTaxId(
+                contractId,
+                dni,
+                vatId = s.clientVatId.trim().ifBlank { null },
+                billingEmail = s.billingEmail.trim().ifBlank { null },
+                address = s.clientAddress.trim().ifBlank { null },
+            )) {
                 is ApiResult.Success -> {
                     // applyContract recomputes needsTaxId from the returned NIF. The copy below
                     // then forces it false after a successful save.
                     applyContract(result.data)
                     _state.value = _state.value.copy(
                         needsTaxId = false,
-                        isSaving = false,
-                        taxIdMessage = "DNI/CIF guardado. Ya puedes firmar.",
+                        savingTaxId = false,
+                        taxIdSuccess = "DNI/CIF guardado. Ya puedes firmar.",
                     )
                 }
                 is ApiResult.Error -> {
-                    _state.value = _state.value.copy(isSaving = false, taxIdError = result.message)
+                    _state.value = _state.value.copy(savingTaxId = false, taxIdError = result.message)
                 }
             }
         }
@@ -105,20 +124,20 @@ class ContractDetailViewModel(
             return
         }
         viewModelScope.launch {
-            _state.value = _state.value.copy(isSigning = true, signError = null, signSuccess = null)
+            _state.value = _state.value.copy(signing = true, signError = null, signSuccess = null)
             when (val result = repository.signContract(contractId, signaturePngBase64, name)) {
                 is ApiResult.Success -> {
                     _state.value = _state.value.copy(
                         contract = result.data,
                         needsTaxId = false,
-                        isSigning = false,
+                        signing = false,
                         signSuccess = "Contrato firmado correctamente",
                     )
                 }
                 is ApiResult.Error -> {
                     // A server complaint about the tax id sends the user back to the tax id form
                     _state.value = _state.value.copy(
-                        isSigning = false,
+                        signing = false,
                         signError = result.message,
                         needsTaxId = result.message.contains("DNI", ignoreCase = true) ||
                             result.message.contains("CIF", ignoreCase = true) ||

@@ -170,7 +170,7 @@ private fun ContractListItem(
             style = MaterialTheme.typography.bodyMedium
           )
         }
-        StatusBadge(label = contractStatusLabel(contract.status), tone = contractStatusTone(contract.status))
+        StatusBadge(text = contractStatusLabel(contract.status), tone = contractStatusTone(contract.status))
       }
       Spacer(Modifier.height(8.dp))
       Row(

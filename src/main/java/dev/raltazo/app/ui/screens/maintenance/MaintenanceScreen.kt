@@ -87,9 +87,9 @@ fun MaintenanceScreen(projectId: Int, onBack: () -> Unit) {
     }
     val paymentSheet = rememberPaymentSheet(sheetCallback)
     // Tras recibir el clientSecret del SetupIntent: PaymentConfiguration.init + presentWithSetupIntent.
-    LaunchedEffect(state.setupClientSecret, state.setupPublishableKey) {
-        val secret = state.setupClientSecret
-        val pk = state.setupPublishableKey
+    LaunchedEffect(state.pendingSetupClientSecret, state.stripePublishableKey) {
+        val secret = state.pendingSetupClientSecret
+        val pk = state.stripePublishableKey
         if (secret != null && pk != null) {
             // The key must be registered before presenting, because the sheet reads it from this
             // global configuration rather than from its arguments.
@@ -129,14 +129,14 @@ fun MaintenanceScreen(projectId: Int, onBack: () -> Unit) {
                 state.loading -> LoadingView()
                 // state is a delegated local, so state.error cannot be smart-cast and needs the
                 // fallback.
-                state.error != null -> ErrorView(state.error ?: "", onRetry = vm::reload)
+                state.error != null -> ErrorView(state.error ?: "", onRetry = vm::loadStatus)
                 state.project == null -> EmptyState("No se ha encontrado el mantenimiento")
                 else -> MaintenanceContent(
                     state = state,
-                    onSelectPm = vm::selectPaymentMethod,
-                    onUseSelected = vm::useSelectedPaymentMethod,
+                    onSelectPm = vm::selectPm,
+                    onUseSelected = vm::useSelectedPm,
                     onDetach = { pmToDetach = it },
-                    onAddCard = vm::addCard,
+                    onAddCard = vm::startAddCard,
                     onActivate = vm::activate,
                     onPause = vm::pause,
                     onResume = vm::resume,
@@ -201,7 +201,7 @@ private fun MaintenanceContent(
             }
         }
 
-        if (state.actionMessage != null) InlineBanner(state.actionMessage, success = true)
+        if (state.message != null) InlineBanner(state.message, success = true)
         if (state.actionError != null) InlineBanner(state.actionError, success = false)
         Spacer(Modifier.height(20.dp))
 
@@ -228,7 +228,7 @@ private fun MaintenanceContent(
             // Needs a chosen card and no action in progress.
             SecondaryButton(
                 text = "Usar seleccionada para mantenimiento",
-                enabled = !state.actionLoading && state.selectedPmId != null,
+                enabled = !state.isSaving && state.selectedPmId != null,
                 onClick = onUseSelected,
             )
         }
@@ -237,7 +237,7 @@ private fun MaintenanceContent(
         // running.
         SecondaryButton(
             text = "Añadir tarjeta",
-            enabled = !state.addingCard,
+            enabled = !state.isStartingCardSetup,
             onClick = onAddCard,
         )
 
@@ -254,7 +254,7 @@ private fun MaintenanceContent(
         Spacer(Modifier.height(12.dp))
         GradientButton(
             text = "Activar mantenimiento",
-            loading = state.actionLoading,
+            loading = state.isSaving,
             onClick = onActivate,
         )
         Spacer(Modifier.height(10.dp))
@@ -267,13 +267,13 @@ private fun MaintenanceContent(
             SecondaryButton(
                 text = "Pausar",
                 modifier = Modifier.weight(1f),
-                enabled = !state.actionLoading,
+                enabled = !state.isSaving,
                 onClick = onPause,
             )
             SecondaryButton(
                 text = "Reanudar",
                 modifier = Modifier.weight(1f),
-                enabled = !state.actionLoading,
+                enabled = !state.isSaving,
                 onClick = onResume,
             )
         }

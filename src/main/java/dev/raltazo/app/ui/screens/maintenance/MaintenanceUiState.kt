@@ -14,10 +14,10 @@ data class MaintenanceUiState(
   val paymentMethods: List<MaintenancePaymentMethod> = emptyList(),
   val stripeSandbox: Boolean = false,
   val selectedPmId: String? = null,
-  val actionMessage: String? = null,
+  val message: String? = null,
   val actionError: String? = null,
-  val actionLoading: Boolean = false,
-  val addingCard: Boolean = false,
-  val setupClientSecret: String? = null,
-  val setupPublishableKey: String? = null
+  val isSaving: Boolean = false,
+  val isStartingCardSetup: Boolean = false,
+  val pendingSetupClientSecret: String? = null,
+  val stripePublishableKey: String? = null
 )

@@ -24,12 +24,12 @@ class MaintenanceViewModel(
         viewModelScope.launch {
             // Only loading and load error are reset here; message survives, so action messages set
             // before calling this stay visible after the reload.
-            _state.value = _state.value.copy(isLoading = true, error = null)
+            _state.value = _state.value.copy(loading = true, error = null)
             when (val result = repository.getMaintenanceStatus(clientProjectId)) {
                 is ApiResult.Success -> {
                     val project = result.data.project
                     _state.value = _state.value.copy(
-                        isLoading = false,
+                        loading = false,
                         project = result.data.project,
                         paymentMethods = result.data.payment_methods.orEmpty(),
                         stripeSandbox = result.data.stripe_sandbox,
@@ -42,7 +42,7 @@ class MaintenanceViewModel(
                         )
                     }
                 }
-                is ApiResult.Error -> _state.value = _state.value.copy(isLoading = false, error = result.message)
+                is ApiResult.Error -> _state.value = _state.value.copy(loading = false, error = result.message)
             }
         }
     }

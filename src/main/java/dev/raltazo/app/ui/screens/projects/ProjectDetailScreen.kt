@@ -106,8 +106,8 @@ fun ProjectDetailScreen(
     // one of them changes. Re-rendering with the same secret does not reopen it. The configuration
     // is set up with the key before presenting, so the sheet uses the key that came with this
     // payment.
-    LaunchedEffect(state.paymentClientSecret, state.publishableKey) {
-        val clientSecret = state.paymentClientSecret
+    LaunchedEffect(state.clientSecret, state.publishableKey) {
+        val clientSecret = state.clientSecret
         val publishableKey = state.publishableKey
         if (clientSecret != null && publishableKey != null) {
             PaymentConfiguration.init(context, publishableKey)
@@ -155,19 +155,19 @@ fun ProjectDetailScreen(
                 state.loading -> LoadingView()
                 // The fallback only satisfies nullability, because state is a delegated property
                 // and is not smart-cast. The branch is reached only when the error is non-null.
-                state.error != null -> ErrorView(state.error ?: "", onRetry = vm::retry)
+                state.error != null -> ErrorView(state.error ?: "", onRetry = vm::load)
                 state.project == null -> EmptyState("No se ha encontrado el proyecto")
                 else -> ProjectDetailContent(
                     state = state,
                     loader = imageLoader,
                     mediaUrl = vm::mediaUrl,
                     onPromoCodeChange = vm::onPromoCodeChange,
-                    onCheckPromo = vm::onCheckPromo,
-                    onPay = vm::onPay,
+                    onCheckPromo = vm::checkPromoCode,
+                    onPay = vm::startFinalPayment,
                     onOpenMaintenance = onOpenMaintenance,
-                    onRefresh = vm::refresh,
-                    onDownloadDelivery = vm::onDownloadDelivery,
-                    onToggleMedia = vm::toggleMedia,
+                    onRefresh = vm::load,
+                    onDownloadDelivery = vm::downloadDelivery,
+                    onToggleMedia = vm::toggleMediaExpanded,
                     onDownloadMedia = vm::downloadMedia
                 )
             }
@@ -312,7 +312,7 @@ private fun ProjectDetailContent(
                         GradientButton(
                             text = "Descargar ZIP",
                             onClick = onDownloadDelivery,
-                            loading = state.downloadingDelivery
+                            loading = state.isDownloadingDelivery
                         )
                     }
                 }
@@ -322,9 +322,9 @@ private fun ProjectDetailContent(
         if (!project.media.isNullOrEmpty()) {
             Spacer(Modifier.height(16.dp))
             Text("Demostraciones", color = LvTextWhite, style = MaterialTheme.typography.titleMedium)
-            if (state.mediaError != null) {
+            if (state.mediaDownloadError != null) {
                 InlineBanner(
-                    state.mediaError,
+                    state.mediaDownloadError,
                     success = false,
                     modifier = Modifier.padding(top = 8.dp)
                 )
@@ -394,7 +394,7 @@ private fun ProjectDetailContent(
                     SecondaryButton(
                         text = "Aplicar código",
                         onClick = onCheckPromo,
-                        enabled = !state.promoChecking
+                        enabled = !state.isCheckingPromo
                     )
                     if (state.promoError != null) {
                         InlineBanner(state.promoError, success = false)
@@ -417,7 +417,7 @@ private fun ProjectDetailContent(
                     GradientButton(
                         text = "Pagar ahora",
                         onClick = onPay,
-                        loading = state.preparingPayment || state.confirmingPayment
+                        loading = state.isProcessingPayment || state.isConfirmingPayment
                     )
                 }
             }

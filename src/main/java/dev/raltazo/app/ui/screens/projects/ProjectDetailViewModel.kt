@@ -26,13 +26,13 @@ class ProjectDetailViewModel(
         viewModelScope.launch {
             // The previous project is kept while reloading, so a failed refresh still shows the
             // last loaded data.
-            _state.value = _state.value.copy(isLoading = true, error = null)
+            _state.value = _state.value.copy(loading = true, error = null)
             when (val result = repository.getProject(projectId)) {
                 is ApiResult.Success -> {
-                    _state.value = _state.value.copy(isLoading = false, project = result.data)
+                    _state.value = _state.value.copy(loading = false, project = result.data)
                 }
                 is ApiResult.Error -> {
-                    _state.value = _state.value.copy(isLoading = false, error = result.message)
+                    _state.value = _state.value.copy(loading = false, error = result.message)
                 }
             }
         }
@@ -61,22 +61,22 @@ class ProjectDetailViewModel(
             // the result of this request.
             _state.value = _state.value.copy(
                 isDownloadingDelivery = true,
-                downloadError = null,
-                downloadedBytes = null,
-                downloadedFileName = null
+                deliveryError = null,
+                deliveryBytes = null,
+                deliveryFileName = null
             )
             when (val result = repository.downloadProjectDelivery(projectId)) {
                 is ApiResult.Success -> {
                     _state.value = _state.value.copy(
                         isDownloadingDelivery = false,
-                        downloadedBytes = result.data,
-                        downloadedFileName = fileName
+                        deliveryBytes = result.data,
+                        deliveryFileName = fileName
                     )
                 }
                 is ApiResult.Error -> {
                     _state.value = _state.value.copy(
                         isDownloadingDelivery = false,
-                        downloadError = result.message
+                        deliveryError = result.message
                     )
                 }
             }
@@ -85,9 +85,9 @@ class ProjectDetailViewModel(
 
     fun clearDeliveryResult() {
         _state.value = _state.value.copy(
-            downloadedBytes = null,
-            downloadedFileName = null,
-            downloadError = null
+            deliveryBytes = null,
+            deliveryFileName = null,
+            deliveryError = null
         )
     }
 
@@ -100,15 +100,15 @@ class ProjectDetailViewModel(
             _state.value = _state.value.copy(
                 downloadingMediaId = mediaId,
                 mediaDownloadError = null,
-                downloadedMediaBytes = null,
-                downloadedMediaFileName = null
+                mediaBytes = null,
+                mediaFileName = null
             )
             when (val result = repository.downloadProjectMedia(projectId, mediaId, true)) {
                 is ApiResult.Success -> {
                     _state.value = _state.value.copy(
                         downloadingMediaId = null,
-                        downloadedMediaBytes = result.data,
-                        downloadedMediaFileName = fileName
+                        mediaBytes = result.data,
+                        mediaFileName = fileName
                     )
                 }
                 is ApiResult.Error -> {
@@ -123,8 +123,8 @@ class ProjectDetailViewModel(
 
     fun clearMediaResult() {
         _state.value = _state.value.copy(
-            downloadedMediaBytes = null,
-            downloadedMediaFileName = null,
+            mediaBytes = null,
+            mediaFileName = null,
             mediaDownloadError = null
         )
     }
@@ -202,7 +202,7 @@ class ProjectDetailViewModel(
             val promoCode = _state.value.promoResult?.promo_code
             when (val intent = repository.createFinalPaymentIntent(
                 projectId = project.id,
-                budgetToken = project.budget_token,
+                token = project.budget_token,
                 promoCode = promoCode
             )) {
                 is ApiResult.Success -> {
@@ -244,7 +244,7 @@ class ProjectDetailViewModel(
             when (val result = repository.confirmFinalPayment(
                 projectId = project.id,
                 paymentIntentId = paymentIntentId,
-                budgetToken = project.budget_token,
+                token = project.budget_token,
                 promoCode = promoCode
             )) {
                 is ApiResult.Success -> {
@@ -254,7 +254,7 @@ class ProjectDetailViewModel(
                         isConfirmingPayment = false,
                         clientSecret = null,
                         paymentIntentId = null,
-                        paymentSuccess = result.data.message ?: "Pago completado correctamente"
+                        paymentSuccessMessage = result.data.message ?: "Pago completado correctamente"
                     )
                     // Reloads the project so paid amounts and download permissions reflect the
                     // completed payment.
@@ -285,6 +285,6 @@ class ProjectDetailViewModel(
     }
 
     fun clearPaymentSuccess() {
-        _state.value = _state.value.copy(paymentSuccess = null)
+        _state.value = _state.value.copy(paymentSuccessMessage = null)
     }
 }

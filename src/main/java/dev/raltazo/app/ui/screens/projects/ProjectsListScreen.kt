@@ -111,7 +111,7 @@ private fun ProjectListItem(project: Project, onClick: () -> Unit) {
                     modifier = Modifier.weight(1f).padding(end = 8.dp)
                 )
                 StatusBadge(
-                    label = Formatters.projectStatusLabel(project.status),
+                    text = Formatters.projectStatusLabel(project.status),
                     tone = projectStatusTone(project.status)
                 )
             }

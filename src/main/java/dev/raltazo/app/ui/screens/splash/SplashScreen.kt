@@ -39,7 +39,7 @@ fun SplashScreen(
     var loggedIn by remember { mutableStateOf(false) }
 
     // onComplete only flips the flag; the token lookup and navigation run in the effect below.
-    AppUpdateChecker(onComplete = { updateReady = true })
+    AppUpdateChecker(onReady = { updateReady = true })
 
     // Keyed on updateReady, so the effect first runs with false and returns early, then runs again
     // once the update check reports completion; navigation never happens before that.

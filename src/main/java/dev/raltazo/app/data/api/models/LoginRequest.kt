@@ -1,0 +1,6 @@
+package dev.raltazo.app.data.api.models
+
+data class LoginRequest(
+    val email: String,
+    val password: String,
+)
