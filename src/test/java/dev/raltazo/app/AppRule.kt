@@ -1,7 +1,10 @@
 package dev.raltazo.app
 
 import android.content.Context
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import com.stripe.android.paymentsheet.PaymentSheet
 import com.stripe.android.paymentsheet.PaymentSheetResult
 import dev.raltazo.app.data.AppContainer
@@ -12,16 +15,16 @@ import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 
 /**
- * Points the app at the server replacement with a freshly seeded store, drops the app's
- * process-wide clients (a test starts a new process, so to speak) and, when signedIn, stores a
- * token of the seeded client as a past login would. Put it outside the compose rule, so all this
- * happens before MainActivity starts.
+ * Points the app at the server replacement with a freshly seeded store and drops the app's
+ * process-wide clients (a test starts a new process, so to speak). A test then may sign in, as a
+ * past login would have, and launches MainActivity.
  */
-class AppRule(private val signedIn: Boolean = false) : ExternalResource() {
+class AppRule : ExternalResource() {
     val server get() = StudioServer.shared
     val store: Store get() = server.store
     val context: Context get() = ApplicationProvider.getApplicationContext()
-    lateinit var token: String
+    var token: String? = null
+    private var scenario: ActivityScenario<MainActivity>? = null
 
     override fun before() {
         server.store = Store()
@@ -31,14 +34,28 @@ class AppRule(private val signedIn: Boolean = false) : ExternalResource() {
             fields.forEach { name -> cls.getDeclaredField(name).apply { isAccessible = true }.set(null, null) }
         }
         PaymentSheet.result = PaymentSheetResult.Canceled
-        if (signedIn) {
-            token = "token-de-prueba"
-            store.tokens[token] = 1
-            runBlocking { AppContainer.tokenStore(context).saveToken(token) }
-        }
+    }
+
+    /** Stores a token of the seeded client (or one the server does not know, when valid is false). */
+    fun signIn(valid: Boolean = true) {
+        val t = "token-de-prueba"
+        if (valid) store.tokens[t] = 1
+        token = t
+        runBlocking { AppContainer.tokenStore(context).saveToken(t) }
+    }
+
+    fun storedToken(): String? = AppContainer.tokenStore(context).getTokenBlocking()
+
+    fun launch() {
+        scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 
     override fun after() {
+        scenario?.close()
         PaymentSheet.result = PaymentSheetResult.Canceled
     }
 }
+
+/** Waits for a node with this text, as screens load from the server. */
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeout: Long = 10_000) =
+    waitUntil(timeout) { onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
