@@ -1,6 +1,7 @@
 package dev.raltazo.app
 
 import android.content.Context
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.compose.ui.test.hasText
@@ -28,12 +29,15 @@ class AppRule : ExternalResource() {
 
     override fun before() {
         server.store = Store()
+        server.served.clear()
         RetrofitClient.baseUrl = server.baseUrl
         listOf(AppContainer::class.java to listOf("tokenStoreInstance", "repositoryInstance", "okHttpClientInstance", "imageLoaderInstance"),
             RetrofitClient::class.java to listOf("apiServiceInstance", "okHttpClientInstance")).forEach { (cls, fields) ->
             fields.forEach { name -> cls.getDeclaredField(name).apply { isAccessible = true }.set(null, null) }
         }
         PaymentSheet.result = PaymentSheetResult.Canceled
+        // FileProvider keeps the roots of the first test's data folder; each test has its own.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     /** Stores a token of the seeded client (or one the server does not know, when valid is false). */
@@ -45,6 +49,13 @@ class AppRule : ExternalResource() {
     }
 
     fun storedToken(): String? = AppContainer.tokenStore(context).getTokenBlocking()
+
+    fun <T> onActivity(block: (MainActivity) -> T): T {
+        var result: T? = null
+        scenario!!.onActivity { result = block(it) }
+        @Suppress("UNCHECKED_CAST")
+        return result as T
+    }
 
     fun launch() {
         scenario = ActivityScenario.launch(MainActivity::class.java)
@@ -59,3 +70,7 @@ class AppRule : ExternalResource() {
 /** Waits for a node with this text, as screens load from the server. */
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeout: Long = 10_000) =
     waitUntil(timeout) { onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
+
+/** Waits for a condition outside the UI (a file, the server's records), letting the app run. */
+fun ComposeTestRule.waitFor(timeout: Long = 10_000, condition: () -> Boolean) =
+    waitUntil(timeout) { waitForIdle(); condition() }

@@ -61,7 +61,7 @@ class UpdateTest {
         app.launch()
         compose.waitForText("Actualizar")
         compose.onNodeWithText("Actualizar").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodes(androidx.compose.ui.test.hasText("Iniciar sesión")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitForText("Iniciar sesión")
         val intent = nextIntent()!!
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("application/vnd.android.package-archive", intent.type)

@@ -22,6 +22,9 @@ class StudioServer(@Volatile var store: Store = Store()) {
     private val server = MockWebServer()
     private val gson = Gson()
 
+    /** "METHOD path" of each request that a signed-in client made, in order. */
+    val served: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+
     /** The app's base URL for this server, ending in api/mobile/v1/. */
     lateinit var baseUrl: String
         private set
@@ -84,6 +87,7 @@ class StudioServer(@Volatile var store: Store = Store()) {
         val token = req.getHeader("Authorization")?.removePrefix("Bearer ")
         val client = store.clients.firstOrNull { it.id == store.tokens[token] }
             ?: fail(401, "Tu sesión no es válida. Inicia sesión de nuevo.")
+        served += "$m ${url.encodedPath}"
         return when {
             m == "POST" && path == "auth/logout" -> { store.tokens.remove(token); ok("message" to "Sesión cerrada") }
             m == "POST" && path == "auth/refresh" -> {

@@ -11,4 +11,16 @@ class FormattersTest {
         assertEquals("—", Formatters.date(" "))
         assertEquals("mañana", Formatters.date("mañana"))
     }
+
+    @Test fun workDurationDropsLeftoverSeconds() {
+        assertEquals("1h 2m", Formatters.workDuration(3725))
+        assertEquals("0h 0m", Formatters.workDuration(-5))
+    }
+
+    @Test fun fileSizeUsesBinaryUnits() {
+        assertEquals("1,5 MB", Formatters.fileSize(1_572_864))
+        assertEquals("2 KB", Formatters.fileSize(1536))
+        assertEquals("512 B", Formatters.fileSize(512))
+        assertEquals("—", Formatters.fileSize(0))
+    }
 }
