@@ -35,7 +35,7 @@ class AppRule : ExternalResource() {
             RetrofitClient::class.java to listOf("apiServiceInstance", "okHttpClientInstance")).forEach { (cls, fields) ->
             fields.forEach { name -> cls.getDeclaredField(name).apply { isAccessible = true }.set(null, null) }
         }
-        PaymentSheet.result = PaymentSheetResult.Canceled
+        PaymentSheet.answer = { PaymentSheetResult.Canceled }
         // FileProvider keeps the roots of the first test's data folder; each test has its own.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
@@ -63,7 +63,7 @@ class AppRule : ExternalResource() {
 
     override fun after() {
         scenario?.close()
-        PaymentSheet.result = PaymentSheetResult.Canceled
+        PaymentSheet.answer = { PaymentSheetResult.Canceled }
     }
 }
 

@@ -119,7 +119,7 @@ class ProjectsTest {
     }
 
     @Test fun theFinalPaymentGoesThroughTheSheetAndTheProjectReloads() {
-        PaymentSheet.result = PaymentSheetResult.Completed
+        PaymentSheet.answer = { PaymentSheetResult.Completed }
         pay()
         compose.waitForText("Descargar ZIP")
         compose.onNodeWithText("Pago final del proyecto").assertDoesNotExist()
@@ -129,9 +129,8 @@ class ProjectsTest {
 
     @Test fun aSheetThatIsCancelledOrFailsChargesNothing() {
         pay()
-        compose.waitForText("Pagar ahora")
-        assertEquals(app.store.intents.last().secret, PaymentSheet.lastClientSecret)
-        PaymentSheet.result = PaymentSheetResult.Failed(IllegalStateException("Tarjeta rechazada"))
+        compose.waitFor { app.store.intents.isNotEmpty() && PaymentSheet.lastClientSecret == app.store.intents.last().secret }
+        PaymentSheet.answer = { PaymentSheetResult.Failed(IllegalStateException("Tarjeta rechazada")) }
         compose.onNodeWithText("Pagar ahora").performScrollTo().performClick()
         compose.waitForText("Tarjeta rechazada")
         assertEquals("accepted", app.store.budgets[0].status)

@@ -1,6 +1,6 @@
 // STAND-IN for Stripe's Android SDK (a billing service, not rebuilt here): only the members the
 // app's screens call. No card is ever charged or saved: every sheet answers Canceled (unpaid)
-// unless a test sets PaymentSheet.result itself.
+// unless a test sets PaymentSheet.answer itself.
 package com.stripe.android.paymentsheet
 
 import androidx.compose.runtime.Composable
@@ -31,13 +31,13 @@ class PaymentSheet(private val callback: PaymentSheetResultCallback) {
     private fun present(clientSecret: String) {
         check(PaymentConfiguration.publishableKey != null) { "PaymentConfiguration.init() was not called" }
         lastClientSecret = clientSecret
-        callback.onPaymentSheetResult(result)
+        callback.onPaymentSheetResult(answer(clientSecret))
     }
 
     companion object {
-        /** The answer of every sheet: Canceled (unpaid) unless a test sets another. */
+        /** The answer of every sheet, given its client secret: Canceled (unpaid) unless a test sets another. */
         @Volatile
-        var result: PaymentSheetResult = PaymentSheetResult.Canceled
+        var answer: (clientSecret: String) -> PaymentSheetResult = { PaymentSheetResult.Canceled }
 
         /** The client secret of the last sheet presented. */
         @Volatile
