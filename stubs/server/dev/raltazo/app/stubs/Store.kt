@@ -21,7 +21,7 @@ class Client(
 class Item(val description: String, val quantity: Double, val unitPrice: Double)
 
 class Budget(
-    val id: Int, val clientId: Int, val token: String, val number: String, val title: String,
+    val id: Int, val clientId: Int, val token: String, val number: String?, val title: String,
     val description: String, var status: String, val items: List<Item>, val taxRate: Double,
     val depositPercentage: Double, var depositPaid: Boolean, val createdAt: String, val validUntil: String,
 ) {
