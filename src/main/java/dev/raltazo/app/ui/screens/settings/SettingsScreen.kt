@@ -26,7 +26,6 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import dev.raltazo.app.data.AppContainer
-import dev.raltazo.app.data.api.models.NotificationPrefs
 import dev.raltazo.app.ui.components.ErrorView
 import dev.raltazo.app.ui.components.GradientButton
 import dev.raltazo.app.ui.components.InlineBanner
