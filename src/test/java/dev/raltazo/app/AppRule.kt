@@ -1,10 +1,15 @@
 package dev.raltazo.app
 
+import android.app.Application
 import android.content.Context
+import android.content.Intent
 import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import com.stripe.android.paymentsheet.PaymentSheet
 import com.stripe.android.paymentsheet.PaymentSheetResult
@@ -14,6 +19,7 @@ import dev.raltazo.app.stubs.Store
 import dev.raltazo.app.stubs.StudioServer
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Points the app at the server replacement with a freshly seeded store and drops the app's
@@ -48,6 +54,16 @@ class AppRule : ExternalResource() {
         runBlocking { AppContainer.tokenStore(context).saveToken(t) }
     }
 
+    /** Signs in, starts the app and waits for Home. */
+    fun startSignedIn(compose: ComposeTestRule) {
+        signIn()
+        launch()
+        compose.waitForText("Hola, Lucía Romero 👋")
+    }
+
+    /** The next activity the app started (intents are recorded, not run). */
+    fun nextIntent(): Intent? = shadowOf(context as Application).nextStartedActivity
+
     fun storedToken(): String? = AppContainer.tokenStore(context).getTokenBlocking()
 
     fun <T> onActivity(block: (MainActivity) -> T): T {
@@ -74,3 +90,6 @@ fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeou
 /** Waits for a condition outside the UI (a file, the server's records), letting the app run. */
 fun ComposeTestRule.waitFor(timeout: Long = 10_000, condition: () -> Boolean) =
     waitUntil(timeout) { waitForIdle(); condition() }
+
+/** The bottom bar's tab, not Home's quick link of the same name. */
+fun ComposeTestRule.tab(label: String) = onAllNodes(hasText(label) and !hasAnyAncestor(hasScrollAction())).onFirst()

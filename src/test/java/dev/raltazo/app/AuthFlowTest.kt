@@ -31,9 +31,7 @@ class AuthFlowTest {
     }
 
     @Test fun aStoredTokenStartsOnHome() {
-        app.signIn()
-        app.launch()
-        compose.waitForText("Hola, Lucía Romero 👋")
+        app.startSignedIn(compose)
     }
 
     @Test fun theSeededAccountLogsInAndTheTokenIsStored() {

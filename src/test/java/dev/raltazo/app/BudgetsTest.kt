@@ -1,9 +1,6 @@
 package dev.raltazo.app
 
 import android.content.Intent
-import android.net.Uri
-import androidx.compose.ui.test.hasAnyAncestor
-import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
@@ -23,7 +20,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /** Budgets from the Presupuestos tab, signed in. */
@@ -35,10 +31,8 @@ class BudgetsTest {
     private fun budget(token: String) = app.store.budgets.first { it.token == token }
 
     private fun open(title: String, shows: String = "Total") {
-        app.signIn()
-        app.launch()
-        compose.waitForText("Hola, Lucía Romero 👋")
-        compose.onAllNodes(hasText("Presupuestos") and !hasAnyAncestor(hasScrollAction())).onFirst().performClick()
+        app.startSignedIn(compose)
+        compose.tab("Presupuestos").performClick()
         compose.waitForText(title)
         compose.onNodeWithText(title).performScrollTo().performClick()
         compose.waitForText(shows)
@@ -46,7 +40,6 @@ class BudgetsTest {
 
     private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
 
-    private fun nextIntent(): Intent = shadowOf(app.context as android.app.Application).nextStartedActivity
 
     @Test fun theListOpensADetailWithItsItemsAndTotals() {
         open("App de reservas")
@@ -85,13 +78,13 @@ class BudgetsTest {
         val file = File(app.context.cacheDir, "pdfs/Presupuesto_PRE-2026-007.pdf")
         compose.waitFor { file.exists() }
         compose.waitForIdle()
-        val view = nextIntent()
+        val view = app.nextIntent()!!
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals("application/pdf", view.type)
         assertEquals("content://dev.raltazo.app.fileprovider/pdfs/Presupuesto_PRE-2026-007.pdf", view.dataString)
         assertTrue(String(file.readBytes(), Charsets.ISO_8859_1).let { it.startsWith("%PDF") && "App de reservas" in it })
         compose.onNodeWithContentDescription("Compartir").performClick()
-        compose.waitFor { nextIntent()?.action == Intent.ACTION_CHOOSER }
+        compose.waitFor { app.nextIntent()?.action == Intent.ACTION_CHOOSER }
     }
 
     @Test fun theFileIsNamedByTheTokenWhenTheBudgetHasNoNumber() {

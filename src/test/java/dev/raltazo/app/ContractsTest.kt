@@ -2,11 +2,7 @@ package dev.raltazo.app
 
 import android.content.Intent
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.test.hasAnyAncestor
-import androidx.compose.ui.test.hasScrollAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
@@ -21,7 +17,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /** Contracts from Ajustes -> "Mis contratos", signed in. */
@@ -33,10 +28,8 @@ class ContractsTest {
     private val contract get() = app.store.contracts[0]
 
     private fun openList() {
-        app.signIn()
-        app.launch()
-        compose.waitForText("Hola, Lucía Romero 👋")
-        compose.onAllNodes(hasText("Ajustes") and !hasAnyAncestor(hasScrollAction())).onFirst().performClick()
+        app.startSignedIn(compose)
+        compose.tab("Ajustes").performClick()
         compose.waitForText("Mis contratos")
         compose.onNodeWithText("Mis contratos").performClick()
         compose.waitForText("CTR-2026-004")
@@ -60,7 +53,6 @@ class ContractsTest {
         }
     }
 
-    private fun nextIntent(): Intent? = shadowOf(app.context as android.app.Application).nextStartedActivity
 
     @Test fun theListOpensASignedContractWhosePdfOpensAndIsShared() {
         openList()
@@ -73,10 +65,10 @@ class ContractsTest {
         val file = File(app.context.cacheDir, "pdfs/Contrato_CTR-2025-019.pdf")
         compose.waitFor { file.exists() }
         compose.waitForIdle()
-        assertEquals(Intent.ACTION_VIEW, nextIntent()!!.action)
+        assertEquals(Intent.ACTION_VIEW, app.nextIntent()!!.action)
         assertTrue(String(file.readBytes(), Charsets.ISO_8859_1).contains("Firmado por Lucía Romero"))
         compose.onNodeWithText("Compartir").performClick()
-        compose.waitFor { nextIntent()?.action == Intent.ACTION_CHOOSER }
+        compose.waitFor { app.nextIntent()?.action == Intent.ACTION_CHOOSER }
     }
 
     @Test fun theTaxIdIsSavedAndThenTheContractIsSignedWithTheDrawing() {

@@ -19,7 +19,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** Home and Ajustes, signed in, against the server replacement. */
 @RunWith(RobolectricTestRunner::class)
@@ -28,16 +27,12 @@ class HomeSettingsTest {
     @get:Rule val compose = createEmptyComposeRule()
 
     private fun start() {
-        app.signIn()
-        app.launch()
-        compose.waitForText("Hola, Lucía Romero 👋")
+        app.startSignedIn(compose)
     }
 
-    /** The bottom bar's tab, not Home's quick link of the same name. */
-    private fun tab(label: String) = compose.onAllNodes(hasText(label) and !hasAnyAncestor(hasScrollAction())).onFirst()
 
     private fun openSettings() {
-        tab("Ajustes").performClick()
+        compose.tab("Ajustes").performClick()
         compose.waitUntil(10_000) { compose.onAllNodes(isToggleable()).fetchSemanticsNodes().size == 4 }
     }
 
@@ -47,7 +42,7 @@ class HomeSettingsTest {
         compose.onNodeWithText("Activa").assertExists()
         compose.onNodeWithText("14 mar 2025").assertExists()
         compose.onNodeWithText("¿Necesitas ayuda?").performScrollTo().performClick()
-        val intent = shadowOf(app.context as android.app.Application).nextStartedActivity
+        val intent = app.nextIntent()!!
         assertEquals(Intent.ACTION_SENDTO, intent.action)
         assertEquals("mailto:soporte@estudio.example", intent.dataString)
     }
@@ -58,7 +53,7 @@ class HomeSettingsTest {
             .forEach { (link, header) ->
                 compose.onAllNodes(hasText(link) and hasAnyAncestor(hasScrollAction())).onFirst().performClick()
                 compose.waitForText(header)
-                tab("Inicio").performClick()
+                compose.tab("Inicio").performClick()
                 compose.waitForText("Accesos rápidos")
             }
     }

@@ -1,12 +1,8 @@
 package dev.raltazo.app
 
 import android.content.Intent
-import androidx.compose.ui.test.hasAnyAncestor
-import androidx.compose.ui.test.hasScrollAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
@@ -15,7 +11,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /** Invoices from the Facturas tab, signed in. */
@@ -25,14 +20,11 @@ class InvoicesTest {
     @get:Rule val compose = createEmptyComposeRule()
 
     private fun open() {
-        app.signIn()
-        app.launch()
-        compose.waitForText("Hola, Lucía Romero 👋")
-        compose.onAllNodes(hasText("Facturas") and !hasAnyAncestor(hasScrollAction())).onFirst().performClick()
+        app.startSignedIn(compose)
+        compose.tab("Facturas").performClick()
         compose.waitForText("FAC-2026-001")
     }
 
-    private fun nextIntent(): Intent? = shadowOf(app.context as android.app.Application).nextStartedActivity
 
     @Test fun theListShowsTheServersInvoicesAndEachPdfOpensOrIsShared() {
         open()
@@ -45,14 +37,14 @@ class InvoicesTest {
         val file = File(app.context.cacheDir, "pdfs/Factura_FAC-2026-001.pdf")
         compose.waitFor { file.exists() }
         compose.waitForIdle()
-        val view = nextIntent()!!
+        val view = app.nextIntent()!!
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals("content://dev.raltazo.app.fileprovider/pdfs/Factura_FAC-2026-001.pdf", view.dataString)
         assertTrue(String(file.readBytes(), Charsets.ISO_8859_1).contains("Factura FAC-2026-001"))
         compose.onAllNodesWithContentDescription("Compartir PDF")[1].performClick()
         compose.waitFor { File(app.context.cacheDir, "pdfs/Factura_FAC-2025-118.pdf").exists() }
         compose.waitForIdle()
-        assertEquals(Intent.ACTION_CHOOSER, nextIntent()!!.action)
+        assertEquals(Intent.ACTION_CHOOSER, app.nextIntent()!!.action)
     }
 
     @Test fun aPdfTheServerRefusesShowsTheErrorAndKeepsTheList() {

@@ -4,11 +4,7 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasAnyAncestor
-import androidx.compose.ui.test.hasScrollAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -30,10 +26,8 @@ class MaintenanceTest {
     private val project get() = app.store.projects[0]
 
     private fun open() {
-        app.signIn()
-        app.launch()
-        compose.waitForText("Hola, Lucía Romero 👋")
-        compose.onAllNodes(hasText("Proyectos") and !hasAnyAncestor(hasScrollAction())).onFirst().performClick()
+        app.startSignedIn(compose)
+        compose.tab("Proyectos").performClick()
         compose.waitForText("Tienda online Romero")
         compose.onNodeWithText("Tienda online Romero").performClick()
         compose.waitForText("Mantenimiento web")

@@ -3,12 +3,9 @@ package dev.raltazo.app
 import android.content.Intent
 import android.net.Uri
 import android.view.WindowManager
-import androidx.compose.ui.test.hasAnyAncestor
-import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -21,7 +18,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /** Projects: list, detail, delivery ZIP, media and the final payment, signed in. */
@@ -31,10 +27,8 @@ class ProjectsTest {
     @get:Rule val compose = createEmptyComposeRule()
 
     private fun openProjects() {
-        app.signIn()
-        app.launch()
-        compose.waitForText("Hola, Lucía Romero 👋")
-        compose.onAllNodes(hasText("Proyectos") and !hasAnyAncestor(hasScrollAction())).onFirst().performClick()
+        app.startSignedIn(compose)
+        compose.tab("Proyectos").performClick()
         compose.waitForText("Mis proyectos")
         compose.waitForText("Tienda online Romero")
     }
@@ -45,11 +39,10 @@ class ProjectsTest {
         compose.waitForText(shows)
     }
 
-    private fun nextIntent(): Intent? = shadowOf(app.context as android.app.Application).nextStartedActivity
 
     /** The share sheet's inner intent and the file its content URI names in the cache. */
     private fun shared(): Pair<Intent, Uri> {
-        val chooser = nextIntent()!!
+        val chooser = app.nextIntent()!!
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         @Suppress("DEPRECATION") val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         @Suppress("DEPRECATION") val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!

@@ -20,7 +20,6 @@ class UpdateTest {
     @get:Rule val app = AppRule()
     @get:Rule val compose = createEmptyComposeRule()
 
-    private fun nextIntent(): Intent? = shadowOf(app.context as android.app.Application).nextStartedActivity
 
     @Test fun noNewerVersionGoesStraightOn() {
         app.launch()
@@ -52,7 +51,7 @@ class UpdateTest {
         compose.waitForText("Actualizar")
         compose.onNodeWithText("Actualizar").performClick()
         compose.waitForText("Activa la instalación desde esta fuente y vuelve a pulsar Actualizar.")
-        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, nextIntent()?.action)
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, app.nextIntent()?.action)
     }
 
     @Test fun withThePermissionUpdateDownloadsAndStartsTheInstaller() {
@@ -62,7 +61,7 @@ class UpdateTest {
         compose.waitForText("Actualizar")
         compose.onNodeWithText("Actualizar").performClick()
         compose.waitForText("Iniciar sesión")
-        val intent = nextIntent()!!
+        val intent = app.nextIntent()!!
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("application/vnd.android.package-archive", intent.type)
         assertEquals("content://dev.raltazo.app.fileprovider/apk/update.apk", intent.data.toString())
