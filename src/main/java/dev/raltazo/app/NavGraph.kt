@@ -81,7 +81,7 @@ fun NavGraph() {
                             selected = route == tab.route,
                             onClick = { nav.openTab(tab.route) },
                             icon = { Icon(tab.icon, contentDescription = null) },
-                            label = { Text(tab.label) },
+                            label = { Text(tab.label, maxLines = 1, style = MaterialTheme.typography.labelSmall) },
                             colors = NavigationBarItemDefaults.colors(
                                 selectedIconColor = LvCyan,
                                 selectedTextColor = LvCyan,
