@@ -86,7 +86,10 @@ class Intent(
 
 fun round(v: Double) = Math.round(v * 100) / 100.0
 
-fun now(): String = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
+/** The server's timestamp form, as the app's Formatters read it. */
+fun stamp(t: LocalDateTime): String = t.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
+
+fun now(): String = stamp(LocalDateTime.now())
 
 class Store {
     val clients = mutableListOf<Client>()

@@ -14,7 +14,6 @@ import okio.Buffer
 import java.net.InetAddress
 import java.security.MessageDigest
 import java.time.LocalDateTime
-import java.time.format.DateTimeFormatter
 import java.util.Base64
 import java.util.UUID
 
@@ -452,7 +451,7 @@ class StudioServer(@Volatile var store: Store = Store()) {
     private fun charged(p: Project): MockResponse {
         val next = LocalDateTime.now().let { if (p.interval == "yearly") it.plusYears(1) else it.plusMonths(1) }
         p.maintenanceStatus = "active"
-        p.nextChargeAt = next.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
+        p.nextChargeAt = stamp(next)
         return ok("next_charge_at" to p.nextChargeAt)
     }
 

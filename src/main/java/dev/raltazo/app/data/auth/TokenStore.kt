@@ -11,9 +11,8 @@ import kotlinx.coroutines.withContext
 class TokenStore(context: Context) {
     private val prefs = context.getSharedPreferences("lvws_auth", Context.MODE_PRIVATE)
 
-    suspend fun saveToken(token: String) = withContext(Dispatchers.IO) {
-        prefs.edit().putString(KEY_TOKEN, token).commit()
-        Unit
+    suspend fun saveToken(token: String) {
+        withContext(Dispatchers.IO) { prefs.edit().putString(KEY_TOKEN, token).commit() }
     }
 
     suspend fun clearToken() = withContext(Dispatchers.IO) { clearTokenBlocking() }
