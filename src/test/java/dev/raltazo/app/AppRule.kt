@@ -73,7 +73,9 @@ class AppRule : ExternalResource() {
         return result as T
     }
 
+    /** Starts the app, closing the one started before, as a restart would. */
     fun launch() {
+        scenario?.close()
         scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 

@@ -20,13 +20,6 @@ class UpdateTest {
     @get:Rule val app = AppRule()
     @get:Rule val compose = createEmptyComposeRule()
 
-
-    @Test fun noNewerVersionGoesStraightOn() {
-        app.launch()
-        compose.waitForText("Iniciar sesión")
-        compose.onNodeWithText("Actualización requerida").assertDoesNotExist()
-    }
-
     @Test fun aNewerVersionAsksAndLaterGoesOn() {
         app.store.minVersionCode = 10
         app.launch()

@@ -1,8 +1,8 @@
 package dev.raltazo.app.data.api.models
 
 /**
- * Wraps the single non-null nif string, so the value is sent as a named field rather than a bare
- * string.
+ * nif is required; vat_id, billing_email and address are optional and left out of the JSON when
+ * null.
  */
 data class ClientTaxIdRequest(
     val nif: String,

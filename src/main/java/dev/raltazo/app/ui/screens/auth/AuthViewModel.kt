@@ -8,13 +8,6 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
-data class AuthUiState(
-    val loading: Boolean = false,
-    val error: String? = null,
-    val loggedIn: Boolean = false,
-    val successMessage: String? = null,
-)
-
 /** Inicio de sesión y registro; el repositorio guarda el token. */
 class AuthViewModel(private val repository: LvwsRepository) : ViewModel() {
 

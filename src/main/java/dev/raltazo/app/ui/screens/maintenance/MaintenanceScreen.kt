@@ -233,7 +233,7 @@ private fun MaintenanceContent(
             )
         }
         Spacer(Modifier.height(12.dp))
-        // Gated by addingCard, not actionLoading, so a card can be added while another action is
+        // Gated by isStartingCardSetup, not isSaving, so a card can be added while another action is
         // running.
         SecondaryButton(
             text = "Añadir tarjeta",

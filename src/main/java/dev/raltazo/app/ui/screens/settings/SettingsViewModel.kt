@@ -9,16 +9,6 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
-data class SettingsUiState(
-    val loading: Boolean = true,
-    val error: String? = null,
-    val prefs: NotificationPrefs = NotificationPrefs(),
-    val saving: Boolean = false,
-    val message: String? = null,
-    val saveError: String? = null,
-    val loggedOut: Boolean = false,
-)
-
 class SettingsViewModel(private val repository: LvwsRepository) : ViewModel() {
 
     private val _state = MutableStateFlow(SettingsUiState())

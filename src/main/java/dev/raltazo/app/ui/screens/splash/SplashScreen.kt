@@ -38,7 +38,7 @@ fun SplashScreen(
     var updateReady by remember { mutableStateOf(false) }
     var loggedIn by remember { mutableStateOf(false) }
 
-    // onComplete only flips the flag; the token lookup and navigation run in the effect below.
+    // onReady only flips the flag; the token lookup and navigation run in the effect below.
     AppUpdateChecker(onReady = { updateReady = true })
 
     // Keyed on updateReady, so the effect first runs with false and returns early, then runs again
