@@ -1,5 +1,6 @@
 package dev.raltazo.app
 
+import android.app.Application
 import android.content.Intent
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.hasAnyAncestor
@@ -18,7 +19,10 @@ import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import dev.raltazo.app.data.api.RetrofitClient
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Home and Ajustes, signed in, against the server replacement. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,6 +49,22 @@ class HomeSettingsTest {
         val intent = app.nextIntent()!!
         assertEquals(Intent.ACTION_SENDTO, intent.action)
         assertEquals("mailto:soporte@estudio.example", intent.dataString)
+    }
+
+    @Test fun withNoMailAppTheSupportCardSaysSoInsteadOfCrashing() {
+        start()
+        shadowOf(app.context as Application).checkActivities(true)
+        compose.onNodeWithText("¿Necesitas ayuda?").performScrollTo().performClick()
+        assertEquals("No hay ninguna app de correo instalada", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test fun aFailedProfileLoadShowsTheErrorWithARetry() {
+        app.signIn()
+        RetrofitClient.baseUrl = "http://127.0.0.1:9/api/mobile/v1/"
+        app.launch()
+        compose.waitForText("Sin conexión a internet")
+        compose.onNodeWithText("Reintentar").assertExists()
+        compose.onNodeWithText("Accesos rápidos").assertExists()
     }
 
     @Test fun eachQuickLinkOpensItsTab() {

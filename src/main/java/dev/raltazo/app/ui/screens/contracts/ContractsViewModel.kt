@@ -28,6 +28,8 @@ class ContractsViewModel(private val repository: LvwsRepository) : ViewModel() {
     }
 
     fun downloadPdf(contract: Contract, action: ContractPdfAction) {
+        // One PDF at a time: the state holds a single downloading row and a single result.
+        if (_state.value.downloadingId != null) return
         viewModelScope.launch {
             // Old bytes, action and error are cleared first, so a previous PDF is never handled
             // with the new action.

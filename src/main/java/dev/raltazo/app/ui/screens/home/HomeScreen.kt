@@ -1,7 +1,9 @@
 package dev.raltazo.app.ui.screens.home
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
+import android.widget.Toast
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -41,6 +43,7 @@ import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import dev.raltazo.app.R
 import dev.raltazo.app.data.AppContainer
+import dev.raltazo.app.ui.components.ErrorView
 import dev.raltazo.app.ui.components.LoadingView
 import dev.raltazo.app.ui.components.LvwsCard
 import dev.raltazo.app.ui.theme.lvCyan
@@ -87,10 +90,12 @@ fun HomeScreen(
         }
         Spacer(Modifier.height(24.dp))
 
-        // While loading, only the account block is swapped for a placeholder; the quick links and
-        // support card below stay usable.
+        // While loading, or after a failed load, only the account block is swapped for a
+        // placeholder or the error with a retry; the quick links and support card stay usable.
         if (state.loading) {
             LoadingView(Modifier.height(160.dp))
+        } else if (state.error != null) {
+            ErrorView(state.error ?: "", onRetry = vm::load)
         } else {
             // A blank name falls back to the email, and with no client at all the greeting uses
             // the generic "cliente".
@@ -138,11 +143,16 @@ fun HomeScreen(
         LvwsCard(onClick = {
             val intent = Intent(Intent.ACTION_SENDTO).apply {
                 // The address is read from state when tapped, so it uses the current value.
-                // ACTION_SENDTO with a mailto URI is only offered to apps that handle mail.
+                // ACTION_SENDTO with a mailto URI is only offered to apps that handle mail; with
+                // none installed, a toast says so.
                 data = Uri.parse("mailto:${state.supportEmail}")
                 putExtra(Intent.EXTRA_SUBJECT, "Soporte Brightpath")
             }
-            context.startActivity(intent)
+            try {
+                context.startActivity(intent)
+            } catch (_: ActivityNotFoundException) {
+                Toast.makeText(context, "No hay ninguna app de correo instalada", Toast.LENGTH_LONG).show()
+            }
         }) {
             Row(
                 Modifier.fillMaxWidth().padding(16.dp),

@@ -37,6 +37,8 @@ class InvoicesViewModel(
     }
 
     fun downloadPdf(invoice: Invoice, action: PdfAction) {
+        // One PDF at a time: the state holds a single downloading row and a single result.
+        if (_state.value.downloadingId != null) return
         viewModelScope.launch {
             // Drop any earlier PDF result first so a stale file or error is never acted on twice.
             _state.value = _state.value.copy(
