@@ -4,12 +4,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
 
-// Other screens use these names for the same colours.
-val lvCyan = LvCyan
-val lvGreen = LvGreen
-val lvTextWhite = LvTextWhite
-val lvTextMuted = LvTextMuted
-
 @Composable
 fun RaltaZoTheme(content: @Composable () -> Unit) {
     MaterialTheme(

@@ -35,8 +35,8 @@ import dev.raltazo.app.data.AppContainer
 import dev.raltazo.app.ui.components.GradientButton
 import dev.raltazo.app.ui.components.InlineBanner
 import dev.raltazo.app.ui.components.LvwsTextField
-import dev.raltazo.app.ui.theme.lvTextMuted
-import dev.raltazo.app.ui.theme.lvTextWhite
+import dev.raltazo.app.ui.theme.LvTextMuted
+import dev.raltazo.app.ui.theme.LvTextWhite
 
 @Composable
 fun LoginScreen(
@@ -78,13 +78,13 @@ fun LoginScreen(
         Text(
             "Acme Digital",
             style = MaterialTheme.typography.headlineMedium,
-            color = lvTextWhite,
+            color = LvTextWhite,
             modifier = Modifier.padding(top = 12.dp),
         )
         Text(
             "Área de clientes",
             style = MaterialTheme.typography.bodyMedium,
-            color = lvTextMuted,
+            color = LvTextMuted,
             modifier = Modifier.padding(top = 4.dp, bottom = 32.dp),
         )
 
@@ -117,7 +117,7 @@ fun LoginScreen(
 
         Spacer(Modifier.height(20.dp))
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Text("¿No tienes cuenta?", color = lvTextMuted, style = MaterialTheme.typography.bodyMedium)
+            Text("¿No tienes cuenta?", color = LvTextMuted, style = MaterialTheme.typography.bodyMedium)
             TextButton(onClick = onGoRegister) { Text("Crear cuenta") }
         }
 
@@ -126,7 +126,7 @@ fun LoginScreen(
             "El registro es solo para clientes invitados por Acme Digital. " +
                 "Si ya te hemos creado una cuenta, regístrate con el mismo correo " +
                 "para establecer tu contraseña.",
-            color = lvTextMuted,
+            color = LvTextMuted,
             style = MaterialTheme.typography.labelSmall,
             textAlign = TextAlign.Center,
         )

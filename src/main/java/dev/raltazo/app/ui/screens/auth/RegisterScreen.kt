@@ -32,7 +32,7 @@ import dev.raltazo.app.ui.components.GradientButton
 import dev.raltazo.app.ui.components.InlineBanner
 import dev.raltazo.app.ui.components.LvwsTextField
 import dev.raltazo.app.ui.components.LvwsTopBar
-import dev.raltazo.app.ui.theme.lvTextMuted
+import dev.raltazo.app.ui.theme.LvTextMuted
 
 @Composable
 fun RegisterScreen(onBack: () -> Unit) {
@@ -66,7 +66,7 @@ fun RegisterScreen(onBack: () -> Unit) {
             Text(
                 "El registro está disponible solo para clientes ya invitados por Acme Digital. " +
                     "Usa el mismo correo con el que te contactamos para crear tu contraseña de acceso.",
-                color = lvTextMuted,
+                color = LvTextMuted,
                 style = MaterialTheme.typography.bodyMedium,
                 textAlign = TextAlign.Center,
                 modifier = Modifier.padding(bottom = 24.dp),

@@ -5,7 +5,7 @@ import androidx.compose.material.icons.filled.PictureAsPdf
 import androidx.compose.material.icons.filled.Share
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
-import dev.raltazo.app.ui.theme.lvTextWhite
+import dev.raltazo.app.ui.theme.LvTextWhite
 
 /**
  * Top-level value, so every caller shares one lambda instance. Screen readers announce the
@@ -15,7 +15,7 @@ internal val pdfDownloadIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Filled.PictureAsPdf,
         contentDescription = "Descargar PDF",
-        tint = lvTextWhite,
+        tint = LvTextWhite,
     )
 }
 
@@ -26,6 +26,6 @@ internal val pdfShareIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Filled.Share,
         contentDescription = "Compartir PDF",
-        tint = lvTextWhite,
+        tint = LvTextWhite,
     )
 }

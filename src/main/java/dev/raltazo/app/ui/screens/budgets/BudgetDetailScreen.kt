@@ -47,9 +47,9 @@ import dev.raltazo.app.ui.components.LvwsTopBar
 import dev.raltazo.app.ui.components.SecondaryButton
 import dev.raltazo.app.ui.components.StatusBadge
 import dev.raltazo.app.ui.components.budgetStatusTone
-import dev.raltazo.app.ui.theme.lvCyan
-import dev.raltazo.app.ui.theme.lvTextMuted
-import dev.raltazo.app.ui.theme.lvTextWhite
+import dev.raltazo.app.ui.theme.LvCyan
+import dev.raltazo.app.ui.theme.LvTextMuted
+import dev.raltazo.app.ui.theme.LvTextWhite
 import dev.raltazo.app.util.Formatters
 import dev.raltazo.app.util.PdfUtil
 
@@ -110,10 +110,10 @@ fun BudgetDetailScreen(token: String, onBack: () -> Unit) {
                 onBack = onBack,
                 actions = {
                     TextButton(onClick = { vm.downloadPdf(PdfAction.OPEN) }) {
-                        Text("PDF", color = lvCyan)
+                        Text("PDF", color = LvCyan)
                     }
                     IconButton(onClick = { vm.downloadPdf(PdfAction.SHARE) }) {
-                        Icon(Icons.Default.Share, contentDescription = "Compartir", tint = lvCyan)
+                        Icon(Icons.Default.Share, contentDescription = "Compartir", tint = LvCyan)
                     }
                 }
             )
@@ -167,13 +167,13 @@ private fun BudgetDetailContent(
             .padding(20.dp)
     ) {
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
-            Text(budget.title ?: "", style = MaterialTheme.typography.titleLarge, color = lvTextWhite, modifier = Modifier.weight(1f))
+            Text(budget.title ?: "", style = MaterialTheme.typography.titleLarge, color = LvTextWhite, modifier = Modifier.weight(1f))
             // A label sent with the budget is preferred. Otherwise one is derived from the raw
             // status.
             StatusBadge(budget.status_label ?: Formatters.budgetStatusLabel(budget.status), budgetStatusTone(budget.status))
         }
         if (!budget.description.isNullOrBlank()) {
-            Text(budget.description, style = MaterialTheme.typography.bodyMedium, color = lvTextMuted, modifier = Modifier.padding(top = 8.dp))
+            Text(budget.description, style = MaterialTheme.typography.bodyMedium, color = LvTextMuted, modifier = Modifier.padding(top = 8.dp))
         }
         Spacer(modifier = Modifier.height(16.dp))
         LvwsCard {
@@ -199,7 +199,7 @@ private fun BudgetDetailContent(
 
         if (canRespond) {
             Spacer(modifier = Modifier.height(20.dp))
-            Text("¿Qué quieres hacer?", style = MaterialTheme.typography.titleMedium, color = lvTextWhite)
+            Text("¿Qué quieres hacer?", style = MaterialTheme.typography.titleMedium, color = LvTextWhite)
             Spacer(modifier = Modifier.height(12.dp))
             GradientButton("Aceptar presupuesto", loading = state.isResponding, onClick = onAccept)
             Spacer(modifier = Modifier.height(10.dp))
@@ -215,8 +215,8 @@ private fun BudgetDetailContent(
             Spacer(modifier = Modifier.height(20.dp))
             LvwsCard {
                 Column(modifier = Modifier.padding(16.dp)) {
-                    Text("Pagar anticipo", style = MaterialTheme.typography.titleMedium, color = lvCyan)
-                    Text("Importe del anticipo: ${Formatters.eur(budget.deposit_amount)}", style = MaterialTheme.typography.bodyLarge, color = lvTextWhite, modifier = Modifier.padding(top = 8.dp, bottom = 12.dp))
+                    Text("Pagar anticipo", style = MaterialTheme.typography.titleMedium, color = LvCyan)
+                    Text("Importe del anticipo: ${Formatters.eur(budget.deposit_amount)}", style = MaterialTheme.typography.bodyLarge, color = LvTextWhite, modifier = Modifier.padding(top = 8.dp, bottom = 12.dp))
                     LvwsTextField(value = state.promoCode, onValueChange = onPromoCodeChange, label = "Código promocional (opcional)")
                     Spacer(modifier = Modifier.height(8.dp))
                     SecondaryButton("Aplicar código", enabled = !state.isCheckingPromo, onClick = onCheckPromo)
@@ -241,10 +241,10 @@ private fun BudgetDetailContent(
 private fun BudgetItemRow(item: BudgetItem) {
     Row(modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
         Column(modifier = Modifier.weight(1f)) {
-            Text(item.description.orEmpty(), style = MaterialTheme.typography.bodyMedium, color = lvTextWhite)
-            Text("${item.quantity} x ${Formatters.eur(item.unit_price)}", style = MaterialTheme.typography.labelSmall, color = lvTextMuted)
+            Text(item.description.orEmpty(), style = MaterialTheme.typography.bodyMedium, color = LvTextWhite)
+            Text("${item.quantity} x ${Formatters.eur(item.unit_price)}", style = MaterialTheme.typography.labelSmall, color = LvTextMuted)
         }
-        Text(Formatters.eur(item.total), style = MaterialTheme.typography.bodyMedium, color = lvTextWhite)
+        Text(Formatters.eur(item.total), style = MaterialTheme.typography.bodyMedium, color = LvTextWhite)
     }
 }
 
@@ -254,12 +254,12 @@ private fun TotalsRow(label: String, value: String, emphasized: Boolean = false)
         Text(
             text = label,
             style = if (emphasized) MaterialTheme.typography.titleMedium else MaterialTheme.typography.bodyMedium,
-            color = if (emphasized) lvTextWhite else lvTextMuted
+            color = if (emphasized) LvTextWhite else LvTextMuted
         )
         Text(
             text = value,
             style = if (emphasized) MaterialTheme.typography.titleMedium else MaterialTheme.typography.bodyMedium,
-            color = if (emphasized) lvCyan else lvTextWhite
+            color = if (emphasized) LvCyan else LvTextWhite
         )
     }
 }

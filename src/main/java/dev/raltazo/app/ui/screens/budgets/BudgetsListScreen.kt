@@ -29,9 +29,9 @@ import dev.raltazo.app.ui.components.LoadingView
 import dev.raltazo.app.ui.components.LvwsCard
 import dev.raltazo.app.ui.components.StatusBadge
 import dev.raltazo.app.ui.components.budgetStatusTone
-import dev.raltazo.app.ui.theme.lvCyan
-import dev.raltazo.app.ui.theme.lvTextMuted
-import dev.raltazo.app.ui.theme.lvTextWhite
+import dev.raltazo.app.ui.theme.LvCyan
+import dev.raltazo.app.ui.theme.LvTextMuted
+import dev.raltazo.app.ui.theme.LvTextWhite
 import dev.raltazo.app.util.Formatters
 
 @Composable
@@ -46,7 +46,7 @@ fun BudgetsListScreen(onOpenBudget: (String) -> Unit) {
         Text(
             text = "Mis presupuestos",
             style = MaterialTheme.typography.headlineMedium,
-            color = lvTextWhite,
+            color = LvTextWhite,
             modifier = Modifier.padding(horizontal = 20.dp, vertical = 16.dp)
         )
         when {
@@ -79,20 +79,20 @@ private fun BudgetListItem(budget: BudgetSummary, onClick: () -> Unit) {
                 verticalAlignment = Alignment.Top
             ) {
                 Column(Modifier.weight(1f).padding(end = 8.dp)) {
-                    Text(budget.budget_number ?: "Presupuesto", color = lvCyan, style = MaterialTheme.typography.titleMedium)
-                    Text(budget.title.orEmpty(), color = lvTextWhite, style = MaterialTheme.typography.bodyMedium)
+                    Text(budget.budget_number ?: "Presupuesto", color = LvCyan, style = MaterialTheme.typography.titleMedium)
+                    Text(budget.title.orEmpty(), color = LvTextWhite, style = MaterialTheme.typography.bodyMedium)
                 }
                 StatusBadge(budget.status_label ?: Formatters.budgetStatusLabel(budget.status), budgetStatusTone(budget.status))
             }
             Text(
                 Formatters.eur(budget.total),
-                color = lvTextWhite,
+                color = LvTextWhite,
                 style = MaterialTheme.typography.titleMedium,
                 modifier = Modifier.padding(top = 8.dp)
             )
             Text(
                 "Creado: ${Formatters.date(budget.created_at)} · Válido hasta: ${Formatters.date(budget.valid_until)}",
-                color = lvTextMuted,
+                color = LvTextMuted,
                 style = MaterialTheme.typography.labelSmall,
                 modifier = Modifier.padding(top = 4.dp)
             )

@@ -56,9 +56,9 @@ import dev.raltazo.app.ui.components.LvwsTopBar
 import dev.raltazo.app.ui.components.StatusBadge
 import dev.raltazo.app.ui.components.contractStatusLabel
 import dev.raltazo.app.ui.components.contractStatusTone
-import dev.raltazo.app.ui.theme.lvCyan
-import dev.raltazo.app.ui.theme.lvTextMuted
-import dev.raltazo.app.ui.theme.lvTextWhite
+import dev.raltazo.app.ui.theme.LvCyan
+import dev.raltazo.app.ui.theme.LvTextMuted
+import dev.raltazo.app.ui.theme.LvTextWhite
 import dev.raltazo.app.util.Formatters
 import dev.raltazo.app.util.PdfUtil
 import java.io.ByteArrayOutputStream
@@ -103,8 +103,8 @@ fun ContractDetailScreen(contractId: Int, onBack: () -> Unit) {
                 title = state.contract?.contract_number ?: "Contrato",
                 onBack = onBack,
                 actions = {
-                    TextButton(onClick = { vm.downloadPdf(ContractPdfAction.OPEN) }) { Text("Ver PDF", color = lvCyan) }
-                    TextButton(onClick = { vm.downloadPdf(ContractPdfAction.SHARE) }) { Text("Compartir", color = lvCyan) }
+                    TextButton(onClick = { vm.downloadPdf(ContractPdfAction.OPEN) }) { Text("Ver PDF", color = LvCyan) }
+                    TextButton(onClick = { vm.downloadPdf(ContractPdfAction.SHARE) }) { Text("Compartir", color = LvCyan) }
                 }
             )
         }
@@ -136,12 +136,12 @@ fun ContractDetailScreen(contractId: Int, onBack: () -> Unit) {
                         horizontalArrangement = Arrangement.SpaceBetween,
                         verticalAlignment = Alignment.CenterVertically
                     ) {
-                        Text(c.title ?: "Contrato", color = lvTextWhite, style = MaterialTheme.typography.titleLarge, modifier = Modifier.weight(1f))
+                        Text(c.title ?: "Contrato", color = LvTextWhite, style = MaterialTheme.typography.titleLarge, modifier = Modifier.weight(1f))
                         StatusBadge(text = contractStatusLabel(c.status), tone = contractStatusTone(c.status))
                     }
-                    Text("Creado: ${Formatters.date(c.created_at)}", color = lvTextMuted, style = MaterialTheme.typography.labelMedium)
+                    Text("Creado: ${Formatters.date(c.created_at)}", color = LvTextMuted, style = MaterialTheme.typography.labelMedium)
                     if (!c.signed_at.isNullOrBlank()) {
-                        Text("Firmado: ${Formatters.date(c.signed_at)} · ${c.signer_name ?: ""}", color = lvTextMuted, style = MaterialTheme.typography.labelMedium)
+                        Text("Firmado: ${Formatters.date(c.signed_at)} · ${c.signer_name ?: ""}", color = LvTextMuted, style = MaterialTheme.typography.labelMedium)
                     }
 
                     state.pdfError?.let { InlineBanner(it, success = false) }
@@ -153,10 +153,10 @@ fun ContractDetailScreen(contractId: Int, onBack: () -> Unit) {
                     // ── NIF requerido: formulario de NIF ─────────────────
                     if (state.needsTaxId) {
                         LvwsCard {
-                            Text("Antes de firmar necesitamos tu NIF/CIF", color = lvCyan, style = MaterialTheme.typography.titleMedium)
+                            Text("Antes de firmar necesitamos tu NIF/CIF", color = LvCyan, style = MaterialTheme.typography.titleMedium)
                             Text(
                                 "Te pedimos el NIF para emitir las facturas impositivas correctamente.",
-                                color = lvTextMuted,
+                                color = LvTextMuted,
                                 style = MaterialTheme.typography.labelMedium
                             )
                             LvwsTextField(
@@ -199,22 +199,22 @@ fun ContractDetailScreen(contractId: Int, onBack: () -> Unit) {
                     } else {
                         // ── Datos del contrato ───────────────────────────
                         LvwsCard {
-                            Text("Contrato ${c.contract_number ?: ""}", color = lvTextWhite, style = MaterialTheme.typography.titleMedium)
+                            Text("Contrato ${c.contract_number ?: ""}", color = LvTextWhite, style = MaterialTheme.typography.titleMedium)
                             ContractBodySection(c)
                         }
 
                         // ── Firma ────────────────────────────────────────
                         if (pending) {
-                            Text("Firma el contrato", color = lvCyan, style = MaterialTheme.typography.titleMedium)
+                            Text("Firma el contrato", color = LvCyan, style = MaterialTheme.typography.titleMedium)
                             if (!c.client_nif.isNullOrBlank()) {
-                                Text("NIF/CIF: ${c.client_nif}", color = lvTextMuted, style = MaterialTheme.typography.labelMedium)
+                                Text("NIF/CIF: ${c.client_nif}", color = LvTextMuted, style = MaterialTheme.typography.labelMedium)
                             }
                             LvwsTextField(
                                 value = state.signerName,
                                 onValueChange = vm::updateSignerName,
                                 label = "Nombre del firmante"
                             )
-                            Text("Dibuja tu firma", color = lvTextMuted, style = MaterialTheme.typography.labelMedium)
+                            Text("Dibuja tu firma", color = LvTextMuted, style = MaterialTheme.typography.labelMedium)
 
                             // The recorded size is in pixels, the same space as the pointer
                             // offsets. This lets the PNG be drawn at the same coordinates as the
@@ -225,7 +225,7 @@ fun ContractDetailScreen(contractId: Int, onBack: () -> Unit) {
                                     .height(160.dp)
                                     .clip(RoundedCornerShape(12.dp))
                                     .background(Color.White)
-                                    .border(1.dp, lvCyan.copy(alpha = 0.4f), RoundedCornerShape(12.dp))
+                                    .border(1.dp, LvCyan.copy(alpha = 0.4f), RoundedCornerShape(12.dp))
                                     .onSizeChanged { canvasSize.value = it }
                             ) {
                                 Canvas(
@@ -267,7 +267,7 @@ fun ContractDetailScreen(contractId: Int, onBack: () -> Unit) {
                                 // Both the finished strokes and any in-progress stroke are
                                 // cleared, otherwise a half-drawn stroke would reappear.
                                 TextButton(onClick = { strokes.clear(); currentStroke.value = emptyList() }) {
-                                    Text("Limpiar firma", color = lvCyan)
+                                    Text("Limpiar firma", color = LvCyan)
                                 }
                             }
                             GradientButton(

@@ -46,10 +46,10 @@ import dev.raltazo.app.data.AppContainer
 import dev.raltazo.app.ui.components.ErrorView
 import dev.raltazo.app.ui.components.LoadingView
 import dev.raltazo.app.ui.components.LvwsCard
-import dev.raltazo.app.ui.theme.lvCyan
-import dev.raltazo.app.ui.theme.lvGreen
-import dev.raltazo.app.ui.theme.lvTextMuted
-import dev.raltazo.app.ui.theme.lvTextWhite
+import dev.raltazo.app.ui.theme.LvCyan
+import dev.raltazo.app.ui.theme.LvGreen
+import dev.raltazo.app.ui.theme.LvTextMuted
+import dev.raltazo.app.ui.theme.LvTextWhite
 import dev.raltazo.app.util.Formatters
 
 @Composable
@@ -84,8 +84,8 @@ fun HomeScreen(
             )
             Spacer(Modifier.width(12.dp))
             Column {
-                Text("Brightpath", color = lvTextWhite, style = MaterialTheme.typography.titleLarge)
-                Text("Área de clientes", color = lvTextMuted, style = MaterialTheme.typography.bodyMedium)
+                Text("Brightpath", color = LvTextWhite, style = MaterialTheme.typography.titleLarge)
+                Text("Área de clientes", color = LvTextMuted, style = MaterialTheme.typography.bodyMedium)
             }
         }
         Spacer(Modifier.height(24.dp))
@@ -100,11 +100,11 @@ fun HomeScreen(
             // A blank name falls back to the email, and with no client at all the greeting uses
             // the generic "cliente".
             val name = state.client?.name?.takeIf { it.isNotBlank() } ?: state.client?.email ?: "cliente"
-            Text("Hola, $name 👋", color = lvTextWhite, style = MaterialTheme.typography.headlineMedium)
+            Text("Hola, $name 👋", color = LvTextWhite, style = MaterialTheme.typography.headlineMedium)
             Spacer(Modifier.height(16.dp))
             LvwsCard {
                 Column(Modifier.padding(16.dp)) {
-                    Text("Tu cuenta", color = lvCyan, style = MaterialTheme.typography.titleMedium)
+                    Text("Tu cuenta", color = LvCyan, style = MaterialTheme.typography.titleMedium)
                     Spacer(Modifier.height(8.dp))
                     InfoRow("Correo", state.client?.email ?: "—")
                     // Only "active" is translated; any other status is shown as it comes, and a
@@ -116,7 +116,7 @@ fun HomeScreen(
         }
 
         Spacer(Modifier.height(24.dp))
-        Text("Accesos rápidos", color = lvTextWhite, style = MaterialTheme.typography.titleMedium)
+        Text("Accesos rápidos", color = LvTextWhite, style = MaterialTheme.typography.titleMedium)
         Spacer(Modifier.height(12.dp))
 
         val links = listOf(
@@ -159,10 +159,10 @@ fun HomeScreen(
                 horizontalArrangement = Arrangement.spacedBy(12.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                Icon(Icons.Filled.Email, contentDescription = null, tint = lvGreen)
+                Icon(Icons.Filled.Email, contentDescription = null, tint = LvGreen)
                 Column {
-                    Text("¿Necesitas ayuda?", color = lvTextWhite, style = MaterialTheme.typography.titleMedium)
-                    Text(state.supportEmail, color = lvTextMuted, style = MaterialTheme.typography.bodyMedium)
+                    Text("¿Necesitas ayuda?", color = LvTextWhite, style = MaterialTheme.typography.titleMedium)
+                    Text(state.supportEmail, color = LvTextMuted, style = MaterialTheme.typography.bodyMedium)
                 }
             }
         }
@@ -179,9 +179,9 @@ private fun QuickLinkCard(link: QuickLink) {
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             // The icon has no description because the label below it names the action.
-            Icon(link.icon, contentDescription = null, tint = lvCyan, modifier = Modifier.size(28.dp))
+            Icon(link.icon, contentDescription = null, tint = LvCyan, modifier = Modifier.size(28.dp))
             Spacer(Modifier.height(8.dp))
-            Text(link.label, color = lvTextWhite, style = MaterialTheme.typography.labelLarge)
+            Text(link.label, color = LvTextWhite, style = MaterialTheme.typography.labelLarge)
         }
     }
 }
@@ -192,7 +192,7 @@ private fun InfoRow(label: String, value: String) {
         Modifier.fillMaxWidth().padding(vertical = 4.dp),
         horizontalArrangement = Arrangement.SpaceBetween
     ) {
-        Text(label, color = lvTextMuted, style = MaterialTheme.typography.bodyMedium)
-        Text(value, color = lvTextWhite, style = MaterialTheme.typography.bodyMedium)
+        Text(label, color = LvTextMuted, style = MaterialTheme.typography.bodyMedium)
+        Text(value, color = LvTextWhite, style = MaterialTheme.typography.bodyMedium)
     }
 }

@@ -32,10 +32,10 @@ import dev.raltazo.app.ui.components.LoadingView
 import dev.raltazo.app.ui.components.LvwsCard
 import dev.raltazo.app.ui.components.StatusBadge
 import dev.raltazo.app.ui.components.projectStatusTone
-import dev.raltazo.app.ui.theme.lvCyan
-import dev.raltazo.app.ui.theme.lvGreen
-import dev.raltazo.app.ui.theme.lvTextMuted
-import dev.raltazo.app.ui.theme.lvTextWhite
+import dev.raltazo.app.ui.theme.LvCyan
+import dev.raltazo.app.ui.theme.LvGreen
+import dev.raltazo.app.ui.theme.LvTextMuted
+import dev.raltazo.app.ui.theme.LvTextWhite
 import dev.raltazo.app.util.Formatters
 
 @Composable
@@ -61,7 +61,7 @@ fun ProjectsListScreen(onOpenProject: (Int) -> Unit) {
             Text(
                 text = "Mis proyectos",
                 style = MaterialTheme.typography.headlineMedium,
-                color = lvTextWhite,
+                color = LvTextWhite,
                 modifier = Modifier.padding(horizontal = 20.dp, vertical = 16.dp)
             )
 
@@ -107,7 +107,7 @@ private fun ProjectListItem(project: Project, onClick: () -> Unit) {
                 Text(
                     project.name,
                     style = MaterialTheme.typography.titleMedium,
-                    color = lvTextWhite,
+                    color = LvTextWhite,
                     modifier = Modifier.weight(1f).padding(end = 8.dp)
                 )
                 StatusBadge(
@@ -120,7 +120,7 @@ private fun ProjectListItem(project: Project, onClick: () -> Unit) {
                 Text(
                     project.description,
                     style = MaterialTheme.typography.bodyMedium,
-                    color = lvTextMuted,
+                    color = LvTextMuted,
                     maxLines = 2,
                     modifier = Modifier.padding(top = 6.dp)
                 )
@@ -138,7 +138,7 @@ private fun ProjectListItem(project: Project, onClick: () -> Unit) {
                     Text(
                         "En curso" + (project.current_task?.takeIf { it.isNotBlank() }?.let { ": $it" } ?: ""),
                         style = MaterialTheme.typography.labelLarge,
-                        color = lvGreen
+                        color = LvGreen
                     )
                 }
             }
@@ -148,7 +148,7 @@ private fun ProjectListItem(project: Project, onClick: () -> Unit) {
                 Text(
                     "Pago pendiente",
                     style = MaterialTheme.typography.labelLarge,
-                    color = lvCyan,
+                    color = LvCyan,
                     modifier = Modifier.padding(top = 8.dp)
                 )
             }

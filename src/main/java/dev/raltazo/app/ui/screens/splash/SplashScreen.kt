@@ -23,8 +23,8 @@ import androidx.compose.ui.unit.dp
 import dev.raltazo.app.R
 import dev.raltazo.app.data.AppContainer
 import dev.raltazo.app.ui.components.AppUpdateChecker
-import dev.raltazo.app.ui.theme.lvCyan
-import dev.raltazo.app.ui.theme.lvTextWhite
+import dev.raltazo.app.ui.theme.LvCyan
+import dev.raltazo.app.ui.theme.LvTextWhite
 
 /**
  * Shows the logo and a spinner until the update check finishes, then reports whether a stored
@@ -69,13 +69,13 @@ fun SplashScreen(
 
         Text(
             text = "Acme Apps",
-            color = lvTextWhite,
+            color = LvTextWhite,
             style = MaterialTheme.typography.headlineMedium,
             modifier = Modifier.padding(top = 16.dp)
         )
 
         CircularProgressIndicator(
-            color = lvCyan,
+            color = LvCyan,
             modifier = Modifier.padding(top = 32.dp)
         )
     }
