@@ -13,12 +13,15 @@ import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CreditCard
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.RadioButton
 import androidx.compose.material3.RadioButtonDefaults
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -89,11 +92,11 @@ fun MaintenanceScreen(projectId: Int, onBack: () -> Unit) {
     // Tras recibir el clientSecret del SetupIntent: PaymentConfiguration.init + presentWithSetupIntent.
     LaunchedEffect(state.pendingSetupClientSecret, state.stripePublishableKey) {
         val secret = state.pendingSetupClientSecret
-        val pk = state.stripePublishableKey
-        if (secret != null && pk != null) {
+        val publishableKey = state.stripePublishableKey
+        if (secret != null && publishableKey != null) {
             // The key must be registered before presenting, because the sheet reads it from this
             // global configuration rather than from its arguments.
-            PaymentConfiguration.init(context, pk)
+            PaymentConfiguration.init(context, publishableKey)
             paymentSheet.presentWithSetupIntent(
                 secret,
                 PaymentSheet.Configuration("RaltaZo"),
@@ -103,19 +106,19 @@ fun MaintenanceScreen(projectId: Int, onBack: () -> Unit) {
 
     // Confirmación de detach.
     if (pmToDetach != null) {
-        androidx.compose.material3.AlertDialog(
+        AlertDialog(
             onDismissRequest = { pmToDetach = null },
-            title = { androidx.compose.material3.Text("Desvincular tarjeta") },
-            text = { androidx.compose.material3.Text("¿Quieres desvincular esta tarjeta del mantenimiento?") },
+            title = { Text("Desvincular tarjeta") },
+            text = { Text("¿Quieres desvincular esta tarjeta del mantenimiento?") },
             confirmButton = {
-                androidx.compose.material3.TextButton(onClick = {
+                TextButton(onClick = {
                     vm.detachPm(pmToDetach!!)
                     pmToDetach = null
-                }) { androidx.compose.material3.Text("Desvincular") }
+                }) { Text("Desvincular") }
             },
             dismissButton = {
-                androidx.compose.material3.TextButton(onClick = { pmToDetach = null }) {
-                    androidx.compose.material3.Text("Cancelar")
+                TextButton(onClick = { pmToDetach = null }) {
+                    Text("Cancelar")
                 }
             },
         )
@@ -177,7 +180,7 @@ private fun MaintenanceContent(
         if (state.stripeSandbox) {
             InlineBanner("Modo de prueba (Stripe test): los cobros no son reales.", success = false)
         }
-        Text(project.name.orEmpty(), color = LvTextWhite, style = androidx.compose.material3.MaterialTheme.typography.titleLarge)
+        Text(project.name.orEmpty(), color = LvTextWhite, style = MaterialTheme.typography.titleLarge)
         Spacer(Modifier.height(16.dp))
 
         // Tu plan
@@ -188,16 +191,16 @@ private fun MaintenanceContent(
                     horizontalArrangement = Arrangement.SpaceBetween,
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    Text("Tu plan", color = LvCyan, style = androidx.compose.material3.MaterialTheme.typography.titleMedium)
+                    Text("Tu plan", color = LvCyan, style = MaterialTheme.typography.titleMedium)
                     StatusBadge(
                         Formatters.maintenanceStatusLabel(project.maintenance_status),
                         maintenanceStatusTone(project.maintenance_status),
                     )
                 }
                 Spacer(Modifier.height(10.dp))
-                Text("Periodo: " + Formatters.billingIntervalLabel(interval), color = LvTextWhite, style = androidx.compose.material3.MaterialTheme.typography.bodyMedium)
-                Text("Importe: " + Formatters.eur(amount) + " por periodo", color = LvTextWhite, style = androidx.compose.material3.MaterialTheme.typography.bodyMedium)
-                Text("Próximo cobro: " + Formatters.dateTime(project.maintenance_next_charge_at), color = LvTextMuted, style = androidx.compose.material3.MaterialTheme.typography.bodyMedium, modifier = Modifier.padding(top = 6.dp))
+                Text("Periodo: " + Formatters.billingIntervalLabel(interval), color = LvTextWhite, style = MaterialTheme.typography.bodyMedium)
+                Text("Importe: " + Formatters.eur(amount) + " por periodo", color = LvTextWhite, style = MaterialTheme.typography.bodyMedium)
+                Text("Próximo cobro: " + Formatters.dateTime(project.maintenance_next_charge_at), color = LvTextMuted, style = MaterialTheme.typography.bodyMedium, modifier = Modifier.padding(top = 6.dp))
             }
         }
 
@@ -206,7 +209,7 @@ private fun MaintenanceContent(
         Spacer(Modifier.height(20.dp))
 
         // Tarjetas guardadas
-        Text("Tarjetas guardadas", color = LvTextWhite, style = androidx.compose.material3.MaterialTheme.typography.titleMedium)
+        Text("Tarjetas guardadas", color = LvTextWhite, style = MaterialTheme.typography.titleMedium)
         Spacer(Modifier.height(10.dp))
         if (state.paymentMethods.isEmpty()) {
             LvwsCard {}
@@ -244,12 +247,12 @@ private fun MaintenanceContent(
         Spacer(Modifier.height(24.dp))
 
         // Suscripción
-        Text("Suscripción al mantenimiento", color = LvTextWhite, style = androidx.compose.material3.MaterialTheme.typography.titleMedium)
+        Text("Suscripción al mantenimiento", color = LvTextWhite, style = MaterialTheme.typography.titleMedium)
         Spacer(Modifier.height(4.dp))
         Text(
             "Al activar se cobra el primer periodo con la tarjeta seleccionada; los siguientes cobros se programan automáticamente.",
             color = LvTextMuted,
-            style = androidx.compose.material3.MaterialTheme.typography.bodyMedium,
+            style = MaterialTheme.typography.bodyMedium,
         )
         Spacer(Modifier.height(12.dp))
         GradientButton(
@@ -313,7 +316,7 @@ private fun PaymentMethodRow(
             Text(
                 "${(method.brand ?: "card").uppercase()} •••• ${method.last4} — ${method.exp_month}/${method.exp_year}",
                 color = LvTextWhite,
-                style = androidx.compose.material3.MaterialTheme.typography.bodyMedium,
+                style = MaterialTheme.typography.bodyMedium,
             )
         }
         // Has its own click handler inside the selectable row and calls onDetach, which opens the
