@@ -19,13 +19,13 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import dev.raltazo.app.data.AppContainer
 import dev.raltazo.app.data.api.models.AppUpdateInfo
 import dev.raltazo.app.data.repository.ApiResult
 import dev.raltazo.app.ui.theme.LvCyan
+import dev.raltazo.app.ui.theme.LvError
 import dev.raltazo.app.ui.theme.LvTextMuted
 import dev.raltazo.app.util.ApkInstaller
 import kotlinx.coroutines.CoroutineScope
@@ -61,11 +61,11 @@ fun AppUpdateChecker(onReady: () -> Unit) {
         }
     }
 
-    val u = info.value
-    if (u != null && !dismissed.value) {
+    val update = info.value
+    if (update != null && !dismissed.value) {
         AlertDialog(
             onDismissRequest = {
-                if (!u.force_update && !downloading.value) finish(onReady, dismissed)
+                if (!update.force_update && !downloading.value) finish(onReady, dismissed)
             },
             title = { Text("Actualización requerida") },
             text = {
@@ -74,7 +74,7 @@ fun AppUpdateChecker(onReady: () -> Unit) {
                     verticalArrangement = Arrangement.spacedBy(12.dp),
                     horizontalAlignment = Alignment.Start,
                 ) {
-                    val detail = u.message?.takeIf { it.isNotBlank() }
+                    val detail = update.message?.takeIf { it.isNotBlank() }
                         ?: "Hay una nueva versión de la app disponible."
                     Text(detail, color = LvTextMuted)
                     if (downloading.value) {
@@ -96,20 +96,20 @@ fun AppUpdateChecker(onReady: () -> Unit) {
                             )
                         }
                     }
-                    errorMsg.value?.let { Text(it, color = Color(0xFFFF6B6B)) }
+                    errorMsg.value?.let { Text(it, color = LvError) }
                 }
             },
             confirmButton = {
                 TextButton(
                     onClick = {
-                        startDownload(context, scope, errorMsg, downloading, progress, onReady, dismissed, u)
+                        startDownload(context, scope, errorMsg, downloading, progress, onReady, dismissed, update)
                     },
                     enabled = !downloading.value,
                 ) {
                     Text(if (downloading.value) "Descargando…" else "Actualizar")
                 }
             },
-            dismissButton = if (!u.force_update && !downloading.value) {
+            dismissButton = if (!update.force_update && !downloading.value) {
                 {
                     TextButton(onClick = { finish(onReady, dismissed) }) {
                         Text("Más tarde")
@@ -130,16 +130,16 @@ private fun finish(onReady: () -> Unit, dismissed: MutableState<Boolean>) {
 }
 
 private fun startDownload(
-    context: android.content.Context,
+    context: Context,
     scope: CoroutineScope,
     errorMsg: MutableState<String?>,
     downloading: MutableState<Boolean>,
     progress: MutableFloatState,
     onReady: () -> Unit,
     dismissed: MutableState<Boolean>,
-    u: AppUpdateInfo,
+    update: AppUpdateInfo,
 ) {
-    val apkUrl = u.apk_url?.trim().orEmpty()
+    val apkUrl = update.apk_url?.trim().orEmpty()
     if (apkUrl.isEmpty()) {
         errorMsg.value = "URL de APK no configurada"
         return
@@ -159,7 +159,7 @@ private fun startDownload(
             }
             ApkInstaller.installApk(context, file)
             downloading.value = false
-            if (!u.force_update) finish(onReady, dismissed)
+            if (!update.force_update) finish(onReady, dismissed)
         } catch (e: Exception) {
             downloading.value = false
             errorMsg.value = e.message ?: "Error al descargar la actualización"
