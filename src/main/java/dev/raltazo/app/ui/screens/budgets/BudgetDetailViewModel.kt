@@ -133,7 +133,7 @@ class BudgetDetailViewModel(
             val configResult = repository.getStripeConfig()
             // Any failure to get the publishable key is reported with the same message
             val pubKey = when (configResult) {
-                is ApiResult.Success -> configResult.data?.publishable_key
+                is ApiResult.Success -> configResult.data.publishable_key
                 else -> null
             }
             if (pubKey.isNullOrBlank()) {

@@ -187,9 +187,9 @@ class ProjectDetailViewModel(
 
             // A failed config request and a blank publishable key both end here as null, so they
             // show the same message and no payment intent is created.
-            val config = repository.getStripeConfig()
+            val publishableKey = repository.getStripeConfig()
                 .let { it as? ApiResult.Success }?.data?.publishable_key
-            if (config.isNullOrBlank()) {
+            if (publishableKey.isNullOrBlank()) {
                 _state.value = _state.value.copy(
                     isProcessingPayment = false,
                     paymentError = "No se pudo obtener la configuración de pago"
@@ -218,7 +218,7 @@ class ProjectDetailViewModel(
                             isProcessingPayment = false,
                             clientSecret = intent.data.client_secret,
                             paymentIntentId = intent.data.payment_intent_id,
-                            publishableKey = config
+                            publishableKey = publishableKey
                         )
                     }
                 }
