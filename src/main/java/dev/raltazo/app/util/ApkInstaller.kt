@@ -46,8 +46,7 @@ object ApkInstaller {
                             if (n < 0) break
                             out.write(buffer, 0, n)
                             read += n
-                            val p = if (total > 0) read.toFloat() / total else -1f
-                            onProgress(p)
+                            onProgress(if (total > 0) read.toFloat() / total else -1f)
                         }
                     }
                 }

@@ -56,12 +56,10 @@ object RetrofitClient {
     private fun buildRetrofit(tokenStore: TokenStore): Retrofit {
         // Retrofit requires the base URL to end in "/", or build() throws. The client here is new,
         // not okHttpClientInstance.
-        val retrofit = Retrofit.Builder()
+        return Retrofit.Builder()
             .baseUrl(baseUrl)
             .client(buildOkHttpClient(tokenStore))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
-
-        return retrofit
     }
 }

@@ -117,10 +117,10 @@ fun ContractDetailScreen(contractId: Int, onBack: () -> Unit) {
             else -> {
                 // If there is no contract and no loading or error state, the content area stays
                 // empty.
-                val c = state.contract ?: return@Scaffold
+                val contract = state.contract ?: return@Scaffold
                 // Both draft and pending_signature count as signable. Only these two states show
                 // the signature pad.
-                val pending = c.status == "pending_signature" || c.status == "draft"
+                val pending = contract.status == "pending_signature" || contract.status == "draft"
 
                 Column(
                     modifier = Modifier
@@ -136,12 +136,12 @@ fun ContractDetailScreen(contractId: Int, onBack: () -> Unit) {
                         horizontalArrangement = Arrangement.SpaceBetween,
                         verticalAlignment = Alignment.CenterVertically
                     ) {
-                        Text(c.title ?: "Contrato", color = LvTextWhite, style = MaterialTheme.typography.titleLarge, modifier = Modifier.weight(1f))
-                        StatusBadge(text = contractStatusLabel(c.status), tone = contractStatusTone(c.status))
+                        Text(contract.title ?: "Contrato", color = LvTextWhite, style = MaterialTheme.typography.titleLarge, modifier = Modifier.weight(1f))
+                        StatusBadge(text = contractStatusLabel(contract.status), tone = contractStatusTone(contract.status))
                     }
-                    Text("Creado: ${Formatters.date(c.created_at)}", color = LvTextMuted, style = MaterialTheme.typography.labelMedium)
-                    if (!c.signed_at.isNullOrBlank()) {
-                        Text("Firmado: ${Formatters.date(c.signed_at)} · ${c.signer_name ?: ""}", color = LvTextMuted, style = MaterialTheme.typography.labelMedium)
+                    Text("Creado: ${Formatters.date(contract.created_at)}", color = LvTextMuted, style = MaterialTheme.typography.labelMedium)
+                    if (!contract.signed_at.isNullOrBlank()) {
+                        Text("Firmado: ${Formatters.date(contract.signed_at)} · ${contract.signer_name ?: ""}", color = LvTextMuted, style = MaterialTheme.typography.labelMedium)
                     }
 
                     state.pdfError?.let { InlineBanner(it, success = false) }
@@ -199,15 +199,15 @@ fun ContractDetailScreen(contractId: Int, onBack: () -> Unit) {
                     } else {
                         // ── Datos del contrato ───────────────────────────
                         LvwsCard {
-                            Text("Contrato ${c.contract_number ?: ""}", color = LvTextWhite, style = MaterialTheme.typography.titleMedium)
-                            ContractBodySection(c)
+                            Text("Contrato ${contract.contract_number ?: ""}", color = LvTextWhite, style = MaterialTheme.typography.titleMedium)
+                            ContractBodySection(contract)
                         }
 
                         // ── Firma ────────────────────────────────────────
                         if (pending) {
                             Text("Firma el contrato", color = LvCyan, style = MaterialTheme.typography.titleMedium)
-                            if (!c.client_nif.isNullOrBlank()) {
-                                Text("NIF/CIF: ${c.client_nif}", color = LvTextMuted, style = MaterialTheme.typography.labelMedium)
+                            if (!contract.client_nif.isNullOrBlank()) {
+                                Text("NIF/CIF: ${contract.client_nif}", color = LvTextMuted, style = MaterialTheme.typography.labelMedium)
                             }
                             LvwsTextField(
                                 value = state.signerName,
@@ -277,9 +277,9 @@ fun ContractDetailScreen(contractId: Int, onBack: () -> Unit) {
                                 // Tamaño mínimo de 1 px por eje para poder crear el bitmap.
                                 vm.sign(encodeSignaturePng(strokes.toList(), canvasSize.value.width.coerceAtLeast(1), canvasSize.value.height.coerceAtLeast(1)))
                             }
-                        } else if (c.status == "signed") {
+                        } else if (contract.status == "signed") {
                             InlineBanner("Este contrato ya está firmado.", success = true)
-                        } else if (c.status == "cancelled") {
+                        } else if (contract.status == "cancelled") {
                             InlineBanner("Este contrato está cancelado.", success = false)
                         }
                     }

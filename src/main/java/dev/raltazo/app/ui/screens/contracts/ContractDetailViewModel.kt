@@ -36,17 +36,17 @@ class ContractDetailViewModel(
         }
     }
 
-    private fun applyContract(c: Contract, loading: Boolean = false) {
-        val nif = c.client_nif.orEmpty().trim()
+    private fun applyContract(contract: Contract, loading: Boolean = false) {
+        val nif = contract.client_nif.orEmpty().trim()
         // The tax id is only asked for while the contract can still be signed, so a signed
         // contract with a missing NIF never blocks viewing.
-        val needs = needsTaxId(nif) && c.status in listOf("pending_signature", "draft")
+        val needs = needsTaxId(nif) && contract.status in listOf("pending_signature", "draft")
         // Any tax id the user has already typed wins over the server value. The server NIF only
         // fills an empty field.
         _state.value = _state.value.copy(
             loading = loading,
-            contract = c,
-            signerName = c.signer_name?.ifBlank { null } ?: c.client_name.orEmpty(),
+            contract = contract,
+            signerName = contract.signer_name?.ifBlank { null } ?: contract.client_name.orEmpty(),
             taxId = _state.value.taxId.ifBlank { nif },
             needsTaxId = needs,
             taxIdError = null,

@@ -5,8 +5,8 @@ package dev.raltazo.app.ui.screens.contracts
  */
 private class UpdateSignerNameReference(
     private val receiver: ContractDetailViewModel,
-) : Function1<String, Unit> {
-    override fun invoke(p1: String) {
-        receiver.updateSignerName(p1)
+) : (String) -> Unit {
+    override fun invoke(name: String) {
+        receiver.updateSignerName(name)
     }
 }

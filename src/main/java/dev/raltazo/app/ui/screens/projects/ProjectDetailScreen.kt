@@ -456,7 +456,6 @@ private fun DemoMediaCard(
     onToggle: () -> Unit,
     onDownload: () -> Unit
 ) {
-    val context = LocalContext.current
     // The title falls back from the title to the original file name and then to a numbered label.
     val title = media.title ?: media.original_name ?: "Demostración #${media.id}"
     // Only the exact value "video" uses the player. Any other or null type is treated as an image.

@@ -8,6 +8,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /** Lazy list item that only adds 16 dp of vertical space. */
-internal val ProjectsListScreenItemSpacer: @Composable LazyItemScope.() -> Unit = {
+internal val projectsListSpacerItem: @Composable LazyItemScope.() -> Unit = {
     Spacer(Modifier.height(16.dp))
 }
