@@ -60,19 +60,19 @@ fun SettingsScreen(onOpenContracts: () -> Unit, onLoggedOut: () -> Unit) {
             state.loading -> LoadingView()
             state.error != null -> ErrorView(state.error ?: "", onRetry = vm::load)
             else -> {
-                val p = state.prefs
+                val prefs = state.prefs
                 LvwsCard {
-                    PrefSwitch("Actualizaciones del proyecto", p.email_project_updates, !state.saving) {
-                        vm.update(p.copy(email_project_updates = it))
+                    PrefSwitch("Actualizaciones del proyecto", prefs.email_project_updates, !state.saving) {
+                        vm.update(prefs.copy(email_project_updates = it))
                     }
-                    PrefSwitch("Inicio de trabajos", p.email_work_started, !state.saving) {
-                        vm.update(p.copy(email_work_started = it))
+                    PrefSwitch("Inicio de trabajos", prefs.email_work_started, !state.saving) {
+                        vm.update(prefs.copy(email_work_started = it))
                     }
-                    PrefSwitch("Nuevos seguimientos", p.email_tracking_added, !state.saving) {
-                        vm.update(p.copy(email_tracking_added = it))
+                    PrefSwitch("Nuevos seguimientos", prefs.email_tracking_added, !state.saving) {
+                        vm.update(prefs.copy(email_tracking_added = it))
                     }
-                    PrefSwitch("Cambios de estado", p.email_status_changes, !state.saving) {
-                        vm.update(p.copy(email_status_changes = it))
+                    PrefSwitch("Cambios de estado", prefs.email_status_changes, !state.saving) {
+                        vm.update(prefs.copy(email_status_changes = it))
                     }
                 }
                 state.message?.let { InlineBanner(it, success = true) }
